@@ -1,0 +1,17 @@
+package app.chat2;
+
+import common.ChatStage;
+import java.util.List;
+
+/**
+ * The second list repeats the first and adds one extra choice.
+ */
+public abstract class GenderOptions {
+    public static final List<String> genderOptionsWithUnsure;
+    public static final List<String> genders;
+
+    static {
+        genders = ChatStage.listOf(new String[]{"男", "女"});
+        genderOptionsWithUnsure = ChatStage.listOf(new String[]{"男", "女", "不确定"});
+    }
+}

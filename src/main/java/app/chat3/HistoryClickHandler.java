@@ -1,0 +1,45 @@
+package app.chat3;
+
+import android.view.View;
+
+import com.lantatro.assistant.ui.HistoryActivity;
+
+import m1.Intrinsics;
+
+/**
+ * Action 0 closes the history screen; any other value asks for confirmation before clearing the
+ * chat records of all contacts.
+ */
+public final class HistoryClickHandler implements View.OnClickListener {
+    public final int action;
+    public final HistoryActivity activity;
+
+    public HistoryClickHandler(HistoryActivity activity, int action) {
+        super();
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        HistoryActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                int i = HistoryActivity.NO_FLAGS;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.finish();
+                return;
+            default:
+                int i2 = HistoryActivity.NO_FLAGS;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                J0.b_2 builder = new J0.b_2(activity);
+                ((g.b_2) builder.b).f = "清空所有联系人的聊天记录？此操作不可恢复。";
+                // Nothing is cleared here; the clearing runs only when the positive button's
+                // listener fires.
+                builder.f("清空", new DialogClickListener(activity, 7));
+                builder.e("取消", null);
+                builder.c();
+                return;
+        }
+    }
+}

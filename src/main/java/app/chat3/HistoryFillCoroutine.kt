@@ -1,0 +1,36 @@
+package app.chat3
+
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import app.prompt.ChatSupport
+import com.lantatro.assistant.ui.HistoryActivity
+
+/**
+ * Fills the background field from the chat list and always restores the button in finally, even on
+ * early return or error.
+ */
+suspend fun historyFillCoroutine(activity: HistoryActivity, list: List<Pair<Boolean, String>>, editText: EditText, button: TextView) {
+    try {
+        try {
+            val request = ChatSupport.buildRequest(activity, activity.altStoreLazy.value, 0.85)
+            val profile = activity.altStoreLazy.value.activeProfile.persona
+            val summary = request.summarizeBackground(profile, list)
+            if (summary.isBlank()) {
+                Toast.makeText(activity, "没生成出内容，换个时候再试", Toast.LENGTH_SHORT).show()
+                return
+            }
+            val existing = editText.text.toString().trim()
+            // Keeps any text already typed and adds the summary on a new line instead of replacing
+            // it.
+            editText.setText(if (!existing.isBlank()) existing + "\n" + summary else summary)
+            // Moves the cursor to the end so the user sees the appended part.
+            editText.setSelection(editText.text.length)
+        } catch (failure: Exception) {
+            Toast.makeText(activity, "没生成成功，检查网络后再试一次", Toast.LENGTH_LONG).show()
+        }
+    } finally {
+        button.isEnabled = true
+        button.text = "用聊天记录自动生成"
+    }
+}

@@ -1,0 +1,116 @@
+package app.chat3;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.lantatro.assistant.ui.HistoryActivity;
+import com.lantatro.assistant.ui.MainActivity;
+
+import java.util.List;
+import java.util.Set;
+
+import app.chat.ConversationMeta;
+import app.chat2.ProfileStore;
+import m1.Intrinsics;
+
+/**
+ * Shared click handler whose meaning of owner, extra, target and view depends on action (0 is
+ * history auto-fill, any other value is a refine-option chip).
+ */
+public final class OptionClickHandler implements View.OnClickListener {
+    public final int action;
+    public final Object owner;
+    public final Object extra;
+    public final KeyEvent.Callback target;
+    public final TextView view;
+
+    public OptionClickHandler(Object owner, Object extra, KeyEvent.Callback target, TextView view, int action) {
+        super();
+        this.action = action;
+        this.owner = owner;
+        this.extra = extra;
+        this.target = target;
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        KeyEvent.Callback callback = target;
+        Object context = extra;
+        Object source = owner;
+        switch (action) {
+            case 0: {
+                int i = HistoryActivity.NO_FLAGS;
+                HistoryActivity activity = (HistoryActivity) source;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                ConversationMeta m = (ConversationMeta) context;
+                Intrinsics.checkNotNullParameter(m, "$m");
+                EditText editText = (EditText) callback;
+                Intrinsics.checkNotNullParameter(editText, "$input");
+                TextView status = this.view;
+                Intrinsics.checkNotNullParameter(status, "$this_apply");
+                ProfileStore profile = (ProfileStore) activity.altStoreLazy.a();
+                Intrinsics.checkNotNullParameter(profile, "settings");
+                // Without an API key, generation only works through a configured relay URL.
+                if (!profile.hasApiKey() && (profile.hasApiKey()
+                        || !s1.l_2.C("https://api.example/relay/v1/chat/completions", "http", false)
+                        || s1.d.D("https://api.example/relay/v1/chat/completions", "your-server", false))) {
+                    // The toast shows when no API key is set and the relay URL fails the check,
+                    // which means it does not start with "http" or still contains "your-server".
+                    Toast.makeText(activity, "先到「大模型」页填 API Key 才能自动生成", 1).show();
+                } else {
+                    List histMsgs = activity.getStore().getMessages(m.key);
+                    // With no stored messages there is nothing to summarize, so no coroutine is
+                    // started.
+                    if (histMsgs.isEmpty()) {
+                        Toast.makeText(activity, "这个人还没有聊天记录，先聊几句再来", 0).show();
+                    } else {
+                        // The button is disabled before launching, which blocks a second tap from
+                        // starting another generation while one runs.
+                        status.setEnabled(false);
+                        status.setText("正在读聊天记录…");
+                        t1.w_2.l(LifecycleOwnerKt.getLifecycleScope(activity), null, new HistoryFillCoroutine(activity, histMsgs, editText, status, null), 3);
+                    }
+                }
+                return;
+            }
+            default: {
+                int i2 = MainActivity.DEFAULT_MODE;
+                Set sel = (Set) source;
+                Intrinsics.checkNotNullParameter(sel, "$selected");
+                String opt = (String) context;
+                Intrinsics.checkNotNullParameter(opt, "$opt");
+                MainActivity main = (MainActivity) callback;
+                Intrinsics.checkNotNullParameter(main, "this$0");
+                TextView textView = this.view;
+                Intrinsics.checkNotNullParameter(textView, "$this_apply");
+                // Tapping a chip toggles it: a selected option is removed, and an unselected one
+                // is added.
+                if (sel.contains(opt)) {
+                    sel.remove(opt);
+                } else {
+                    sel.add(opt);
+                }
+                ProfileStore settings = main.settings;
+                if (settings == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("settings");
+                    throw null;
+                }
+                // The whole set is written back on every tap, so the saved refine_options always
+                // matches the in-memory selection.
+                settings.prefs.edit().putStringSet("refine_options", sel).apply();
+                boolean selected = sel.contains(opt);
+                // The background and text colour follow the stored set after toggling, not the
+                // state before the tap.
+                textView.setBackgroundResource(selected ? 2131165463 : 2131165462);
+                textView.setTextColor(selected ? -1 : main.getColor(2131034919));
+                return;
+            }
+        }
+    }
+}

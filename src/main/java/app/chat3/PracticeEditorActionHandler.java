@@ -1,0 +1,37 @@
+package app.chat3;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.lantatro.assistant.ui.PracticeActivity;
+
+import m1.Intrinsics;
+
+/**
+ * Sends the typed input when the keyboard's action key is pressed.
+ */
+public final class PracticeEditorActionHandler implements TextView.OnEditorActionListener {
+    public final PracticeActivity activity;
+
+    public PracticeEditorActionHandler(PracticeActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
+        int i = PracticeActivity.MODE_DEFAULT;
+        PracticeActivity practiceActivity = this.activity;
+        Intrinsics.checkNotNullParameter(practiceActivity, "this$0");
+        boolean handled;
+        // Action id 4 is EditorInfo.IME_ACTION_SEND; only that action sends, and others return
+        // false so the platform handles them.
+        if (actionId == 4) {
+            practiceActivity.sendInput();
+            handled = true;
+        } else {
+            handled = false;
+        }
+        return handled;
+    }
+}

@@ -1,0 +1,39 @@
+package app.chat3
+
+import app.prompt.ChatSupport
+import com.lantatro.assistant.ui.PracticeActivity
+
+/**
+ * Shows the model's reply in the practice chat; a null topic means an opening turn, so a blank
+ * reply there gets a restart hint instead of silence.
+ */
+suspend fun practiceReplyCoroutine(activity: PracticeActivity, topic: String?) {
+    try {
+        val request = ChatSupport.buildRequest(activity, activity.settings, 0.85)
+        val profile = activity.persona
+        val history = a1.j_2.B0(activity.messages, 30)
+        val useFallback = ChatSupport.isForeignProvider(activity.settings)
+        val outcome = request.requestReply(profile, history, useFallback)
+        // The typing indicator is removed on both the success and failure paths, so it never stays
+        // up after the request ends.
+        activity.removeTypingIndicator()
+        if (topic != null && !outcome.coach.isBlank()) {
+            PracticeActivity.addCoachFeedback(activity, outcome.coach, outcome.score)
+        }
+        val text = outcome.reply
+        if (text.isBlank()) {
+            if (topic == null) {
+                activity.addSystemNote("对方没能开场，点右上角重开试试")
+            }
+            return
+        }
+        // Appended as a non-user turn so later history snapshots include it.
+        activity.messages.add(Pair(false, text))
+        activity.addBubble(isUser = false, text = text)
+        return
+    } catch (failure: Exception) {
+        activity.removeTypingIndicator()
+        activity.addSystemNote("这条没生成成功，网络顺了再发一句，或点右上角重开")
+        return
+    }
+}

@@ -1,0 +1,62 @@
+package app.overlay;
+
+import android.view.View;
+
+import com.lantatro.assistant.overlay.FloatingService;
+import com.lantatro.assistant.ui.HistoryActivity;
+import com.lantatro.assistant.ui.MainActivity;
+import com.lantatro.assistant.ui.PracticeActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import l1.a_2;
+
+/**
+ * Kinds 0 to 3 hand the action to a FloatingService handler. Kinds 4, 5 and every higher value
+ * call the action directly.
+ */
+public final class ActionClickHandler implements View.OnClickListener {
+    public final a_2 action;
+    public final int kind;
+
+    public ActionClickHandler(a_2 action, int kind) {
+        this.kind = kind;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        a_2 action = this.action;
+        switch (this.kind) {
+            case 0:
+                FloatingService.onIconBtnClick(action, view);
+                return;
+            case 1:
+                FloatingService.onGenderChipClick(action, view);
+                return;
+            case 2:
+                FloatingService.onPillClick(action, view);
+                return;
+            case 3:
+                FloatingService.onVoiceChipClick(action, view);
+                return;
+            case 4:
+                int i = HistoryActivity.notSelectable;
+                // This throws before a() runs if the action is null. The quoted name only labels
+                // that error.
+                Intrinsics.checkNotNullParameter(action, "$onTap");
+                action.a();
+                return;
+            case 5:
+                int j = MainActivity.notSelectable;
+                Intrinsics.checkNotNullParameter(action, "$onClick");
+                action.a();
+                return;
+            default:
+                int k = PracticeActivity.MODE_DEFAULT;
+                Intrinsics.checkNotNullParameter(action, "$onTap");
+                action.a();
+                return;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.overlay;
+
+import android.graphics.Bitmap;
+import android.util.Base64;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.io.ByteArrayOutputStream;
+
+import app.coroutine.d;
+
+import f1.f_2;
+
+import l1.p_2;
+
+/**
+ * Scales, JPEG-encodes and Base64-encodes the bitmap. The source is always recycled, so callers
+ * must not touch it afterwards.
+ */
+public final class BitmapEncodeCoroutine extends f_2 implements p_2 {
+    public final Bitmap bitmap;
+
+    public BitmapEncodeCoroutine(Bitmap bitmap, d completion) {
+        super(completion);
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public final Object c(Object obj, Object obj2) {
+        return ((BitmapEncodeCoroutine) h((t1.t_2) obj, (d) obj2)).j(Z0.g_2.c);
+    }
+
+    @Override
+    public final d h(Object obj, d completion) {
+        return new BitmapEncodeCoroutine(this.bitmap, completion);
+    }
+
+    @Override
+    public final Object j(Object obj) {
+        I1.d.g0(obj);
+        Bitmap source = this.bitmap;
+        // shrinks the image so that its longer side is at most 1280 px
+        float scale = ((float) 1280) / ((float) Math.max(source.getWidth(), source.getHeight()));
+        Bitmap scaled;
+        // The bitmap is only ever shrunk. A 2560×1440 source gets scale 0.5 and becomes 1280×720,
+        // while a 1000×800 source is used as is.
+        if (scale < 1.0f) {
+            scaled = Bitmap.createScaledBitmap(source, (int) (((float) source.getWidth()) * scale), (int) (((float) source.getHeight()) * scale), true);
+        } else {
+            scaled = source;
+        }
+        Intrinsics.checkNotNull(scaled);
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        scaled.compress(Bitmap.CompressFormat.JPEG, 72, byteArrayOutputStream);
+        // The copy is freed only when it is a separate bitmap, so the source is never recycled
+        // twice.
+        if (!(scaled == source)) {
+            scaled.recycle();
+        }
+        source.recycle();
+        // Flag 2 is Base64.NO_WRAP, so the string has no line breaks.
+        String encodeToString = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2);
+        return encodeToString;
+    }
+}

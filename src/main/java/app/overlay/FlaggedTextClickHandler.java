@@ -1,0 +1,35 @@
+package app.overlay;
+
+import android.view.View;
+
+import com.lantatro.assistant.overlay.FloatingService;
+
+/**
+ * Kind 0 sends flag and text to the intent chip handler. Every other kind sends the same pair to
+ * the mood chip handler.
+ */
+public final class FlaggedTextClickHandler implements View.OnClickListener {
+    public final boolean flag;
+    public final int kind;
+    public final FloatingService service;
+    public final String text;
+
+    public FlaggedTextClickHandler(FloatingService service, boolean flag, String text, int kind) {
+        this.kind = kind;
+        this.service = service;
+        this.flag = flag;
+        this.text = text;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                FloatingService.onIntentChipClick(this.service, this.flag, this.text, view);
+                return;
+            default:
+                FloatingService.onMoodChipClick(this.service, this.flag, this.text, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.overlay;
+
+import com.lantatro.assistant.overlay.FloatingService;
+
+import app.coroutine.d;
+
+import f1.b_2;
+
+public final class SynthToFileContinuation extends b_2 {
+    public FloatingService overlay;
+    public final FloatingService service;
+    public String text;
+    public Object result;
+    public int state;
+
+    public SynthToFileContinuation(FloatingService service, d completion) {
+        super(completion);
+        this.service = service;
+    }
+
+    /**
+     * Sets the top bit of state, then calls synthToFile again with null text and this object.
+     */
+    @Override
+    public final Object j(Object obj) {
+        this.result = obj;
+        this.state |= Integer.MIN_VALUE;
+        FloatingService floatingService = this.service;
+        return floatingService.synthToFile((String) null, this);
+    }
+}

@@ -1,0 +1,47 @@
+package app.prompt;
+
+import A1.s_2;
+import A1.t_2;
+import android.content.Context;
+import android.content.SharedPreferences;
+import Z0.Failure;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+/** 远端配置：读本地缓存的配置 JSON，失败回落空对象。 */
+public abstract class RemoteConfig {
+
+    /**
+     * This client has its own 6s timeouts. It is not shared with ProviderProbe.
+     */
+    public static final t_2 client;
+
+    static {
+        s_2 builder = new s_2();
+        TimeUnit timeUnit = TimeUnit.SECONDS;
+        builder.a(6L, timeUnit);
+        builder.b(6L, timeUnit);
+        client = new t_2(builder);
+    }
+
+    public static final JSONObject readCachedConfig(Context ctx) {
+        Object obj2;
+        try {
+            SharedPreferences sharedPreferences = ctx.getSharedPreferences("remote_config", 0);
+            String obj3 = "";
+            String string = sharedPreferences.getString("app_config_json", "");
+            // A missing key gives an empty string. That makes the JSONObject constructor throw,
+            // which lands in the Failure path below.
+            obj2 = new JSONObject(string != null ? string : obj3);
+        } catch (Throwable th) {
+            obj2 = I1.d.o(th);
+        }
+        if (obj2 instanceof Failure) {
+            // Any read or parse error gives an empty object, so callers never see null.
+            obj2 = new JSONObject();
+        }
+        return (JSONObject) obj2;
+    }
+}

@@ -19,25 +19,19 @@ import app.prompt.ProviderProbe;
 import com.lantatro.assistant.overlay.FloatingService;
 import com.lantatro.assistant.ui.MainActivity;
 
-import appcompat.AlertParams;
-import appcompat.ScopedGuard;
-import dialogs.AlertDialogBuilder;
-import http.HttpClient;
-import http.MediaTypes;
-import http.Request;
-import http.RequestBuilder;
-import http.Response;
-import http.ResponseBody;
-import internal.Intrinsics;
-import io.ResponseCloser;
-import profile.HandlerCompat;
-import profile.ProfileInstallTask;
-import result.ResultBoxes;
-import result.ResultFailure;
-import text.Charsets;
-import text.StringUtil;
-import text.StringUtils;
-import util.CoroutineUtils;
+import android.app.AlertDialog;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.security.KeyFactory;
@@ -78,32 +72,6 @@ public final class RelayTask implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0:
-                ((FontCallback) target).onFontRetrieved((Typeface) payload);
-                return;
-            case 1:
-                // Install the profile on the main looper after a randomized delay.
-                ProfileInstallTask task = new ProfileInstallTask((Context) payload, 0);
-                Handler handler = Build.VERSION.SDK_INT >= 28
-                        ? HandlerCompat.createAsync(Looper.getMainLooper())
-                        : new Handler(Looper.getMainLooper());
-                // Math.max(1000, 1) is 1000, so the delay is 5000 to 5999 ms.
-                int delay = new Random().nextInt(Math.max(1000, 1));
-                // With the 5000 ms base, a draw of 0 posts at 5000 ms and a draw of 999 posts at
-                // 5999 ms.
-                handler.postDelayed(task, 5000 + delay);
-                return;
-            case 2:
-                ScopedGuard guard = (ScopedGuard) target;
-                Runnable block = (Runnable) payload;
-                try {
-                    // The guard is released in the finally block, so it is freed even when the
-                    // block throws.
-                    block.run();
-                } finally {
-                    guard.release();
-                }
-                return;
             case 3:
                 // Kind 3 passes the focused input field and its service to the service's static
                 // focus handler.
@@ -119,38 +87,35 @@ public final class RelayTask implements Runnable {
                 MainActivity self0 = (MainActivity) target;
                 // The button is re-enabled before the branch, so both success and failure restore
                 // it.
-                self0.binding.activateButton.setEnabled(true);
-                self0.binding.activateButton.setText("立即激活");
-                if (result0 instanceof ResultFailure) {
-                    Throwable failure0 = ResultBoxes.exceptionOf(result0);
-                    AlertDialogBuilder failureDialog = new AlertDialogBuilder(self0);
-                    AlertParams failureParams = (AlertParams) failureDialog.params;
-                    failureParams.title = "激活失败";
+                self0.b.activateButton.setEnabled(true);
+                self0.b.activateButton.setText("立即激活");
+                if (result0 instanceof Result.Failure) {
+                    Throwable failure0 = ((Result.Failure) result0).exception;
+                    AlertDialog.Builder failureDialog = new AlertDialog.Builder(self0);
+                    failureDialog.setTitle("激活失败");
                     // An exception without a message shows a generic text instead of null.
                     String msg0 = failure0.getMessage();
                     if (msg0 == null) {
                         msg0 = "未知错误";
                     }
-                    failureParams.message = msg0;
+                    failureDialog.setMessage(msg0);
                     failureDialog.setPositiveButton("知道了", null);
                     // The neutral button's handler is given the failure, so it can act on it.
                     DialogClickHandler contactHandler = new DialogClickHandler(self0, 2, failure0);
-                    failureParams.neutralButtonText = "联系客服";
-                    failureParams.neutralButtonListener = contactHandler;
+                    failureDialog.setNeutralButton("联系客服", contactHandler);
                     failureDialog.show();
                 } else {
                     // On success, the payload is the display message built by activationRequest.
                     String key = (String) result0;
-                    self0.binding.activationCodeInput.setText("");
+                    self0.b.activationCodeInput.setText("");
                     // Passing -1, -1 is the same value the default branch uses when the server
                     // omits used or limit.
                     self0.updateQuotaDisplay(-1, -1);
                     self0.updateMenuVisibility();
                     self0.updatePlanStatus();
-                    AlertDialogBuilder success = new AlertDialogBuilder(self0);
-                    AlertParams successParams = (AlertParams) success.params;
-                    successParams.title = "激活成功";
-                    successParams.message = key;
+                    AlertDialog.Builder success = new AlertDialog.Builder(self0);
+                    success.setTitle("激活成功");
+                    success.setMessage(key);
                     success.setPositiveButton("好", null);
                     success.show();
                 }
@@ -158,8 +123,8 @@ public final class RelayTask implements Runnable {
             case 6: {
                 MainActivity self;
                 self = (MainActivity) target;
-                self.binding.networkCheckButton.setEnabled(true);
-                self.binding.networkCheckButton.setText("检测网络环境，看我能用哪些模型");
+                self.b.networkCheckButton.setEnabled(true);
+                self.b.networkCheckButton.setText("检测网络环境，看我能用哪些模型");
                 ChatOutcome outcome = (ChatOutcome) payload;
                 // A null outcome means the check itself failed, so only a toast is shown and no
                 // dialog.
@@ -167,11 +132,10 @@ public final class RelayTask implements Runnable {
                     Toast.makeText(self, "没检测成功，稍后再试", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                AlertDialogBuilder dialog = new AlertDialogBuilder(self);
-                AlertParams dialogParams = (AlertParams) dialog.params;
-                dialogParams.title = "网络环境检测结果";
+                AlertDialog.Builder dialog = new AlertDialog.Builder(self);
+                dialog.setTitle("网络环境检测结果");
                 // Read only so that the probe's shared client is initialized.
-                HttpClient probeClient = ProviderProbe.client;
+                OkHttpClient probeClient = ProviderProbe.client;
                 StringBuilder sb = new StringBuilder();
                 sb.append("· DeepSeek（国内）：");
                 sb.append(outcome.deepSeek ? "✅ 可直连" : "❌ 不可达（检查网络）");
@@ -207,7 +171,7 @@ public final class RelayTask implements Runnable {
                         ? "建议：OpenRouter 能连上。注意大陆/香港账号调 Claude/GPT/Gemini 会被 403——稳妥起见主力选 Grok 4.1 Fast 或 Kimi K2；配好 Key 后再点一次可实测 Claude。"
                         : "建议：当前网络哪个后端都够呛，先检查网络连接。";
                 sb.append(advice);
-                dialogParams.message = sb.toString();
+                dialog.setMessage(sb.toString());
                 dialog.setPositiveButton("知道了", null);
                 dialog.show();
                 return;
@@ -226,14 +190,14 @@ public final class RelayTask implements Runnable {
 
     private static void activationRequest(MainActivity self, String code) {
         // Read only so that the shared client is initialized.
-        HttpClient sharedClient = MembershipUtil.client;
+        OkHttpClient sharedClient = MembershipUtil.client;
         Object result;
         try {
             // The same pinned key wraps the request key and checks the response signature.
             PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(
                     new X509EncodedKeySpec(Base64.decode(RELAY_PUBKEY_B64, Base64.DEFAULT)));
             byte[] data = new JSONObject()
-                    .put("verify_id", StringUtils.normalize(code).toString().toUpperCase(Locale.ROOT))
+                    .put("verify_id", StringsKt.trim(code).toString().toUpperCase(Locale.ROOT))
                     .put("device_id", ChatSupport.deviceId(self))
                     .put("ts", System.currentTimeMillis() / 1000)
                     .put("nonce", UUID.randomUUID().toString())
@@ -260,18 +224,16 @@ public final class RelayTask implements Runnable {
             // 2048-bit RSA block allows.
             String wrappedKey = Base64.encodeToString(rsa.doFinal(aesKey), Base64.NO_WRAP);
             String body = new JSONObject().put("k", wrappedKey).put("enc", enc).toString();
-            RequestBuilder requestBuilder = new RequestBuilder();
-            requestBuilder.url(StringUtil.resolveEndpoint("https://relay.example/relay/v1/chat/completions", "/relay/v1/chat/completions", "/api/activate"));
-            // Read only so that the media type class is initialized.
-            Pattern typePattern = MediaTypes.TYPE_PATTERN;
-            requestBuilder.method("POST", CoroutineUtils.toRequestBody(body,
-                    CoroutineUtils.toMediaType("application/json")));
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(StringsKt.replace(ChatSupport.relayUrl(), "/relay/v1/chat/completions", "/api/activate", false));
+            requestBuilder.method("POST", RequestBody.create(body,
+                    MediaType.get("application/json")));
             Request request = requestBuilder.build();
             Response response = MembershipUtil.client.newCall(request).execute();
             JSONObject resp;
             try {
                 String rawBody;
-                ResponseBody responseBody = response.body;
+                ResponseBody responseBody = response.body();
                 rawBody = responseBody != null ? responseBody.string() : null;
                 // An empty or missing body becomes "", which JSONObject rejects with
                 // JSONException, shown later as a server error.
@@ -279,17 +241,17 @@ public final class RelayTask implements Runnable {
             } catch (Throwable t) {
                 // The response is closed on both paths; on failure the original throwable is
                 // passed along and rethrown.
-                ResponseCloser.close(response, t);
+                CloseableKt.closeFinally(response, t);
                 throw t;
             }
-            ResponseCloser.close(response, null);
+            CloseableKt.closeFinally(response, null);
             // Verify the signed data envelope with the pinned key.
             JSONObject data2 = resp.optJSONObject("data");
             // A missing data object is reported with the server's top-level msg, since nothing can
             // be verified without it.
             if (data2 == null) {
                 String respMsg = resp.optString("msg");
-                throw new IllegalStateException((StringUtil.isBlank(respMsg) ? "服务器响应异常" : respMsg).toString());
+                throw new IllegalStateException((StringsKt.isBlank(respMsg) ? "服务器响应异常" : respMsg).toString());
             }
             String sigB64 = resp.optString("sig");
             Signature verifier = Signature.getInstance("SHA256withRSA");
@@ -298,12 +260,12 @@ public final class RelayTask implements Runnable {
             // the server signed.
             verifier.update(MembershipUtil.canonicalJson(data2));
             // A blank or invalid signature is rejected before any field of data is used.
-            if (StringUtil.isBlank(sigB64) || !verifier.verify(Base64.decode(sigB64, 0))) {
+            if (StringsKt.isBlank(sigB64) || !verifier.verify(Base64.decode(sigB64, 0))) {
                 throw new IllegalStateException("响应验签失败".toString());
             }
             // All business fields come only from the signed data envelope.
             boolean inner0 = data2.optBoolean("ok", false);
-            String uiMessage = StringUtil.isBlank(data2.optString("msg"))
+            String uiMessage = StringsKt.isBlank(data2.optString("msg"))
                     ? (inner0 ? "激活成功" : "激活失败")
                     : data2.optString("msg");
             // A signed failure message becomes the exception text shown to the user.
@@ -315,7 +277,7 @@ public final class RelayTask implements Runnable {
             long expires = data2.optLong("expires", 0L);
             SharedPreferences sp = self.getSharedPreferences("activation", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = sp.edit();
-            ed.putString("verify_id", StringUtils.normalize(code).toString().toUpperCase(Locale.ROOT));
+            ed.putString("verify_id", StringsKt.trim(code).toString().toUpperCase(Locale.ROOT));
             // A relay license stores an expiry; any other ltype, including the default "key", only
             // sets the unlock flag.
             if (Intrinsics.areEqual(ltype, "relay")) {
@@ -329,9 +291,9 @@ public final class RelayTask implements Runnable {
                     ? uiMessage + "\n会员已生效，有效期至 " + MembershipUtil.formatExpiry(expires) + "。"
                     : uiMessage + "\n已解锁「大模型」页，可以填自己的 API Key 了。";
         } catch (Throwable failure) {
-            result = CoroutineUtils.createFailure(failure);
+            result = ResultKt.createFailure(failure);
         }
-        Throwable failureThrown = ResultBoxes.exceptionOf(result);
+        Throwable failureThrown = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (failureThrown != null) {
             try {
                 Throwable failureValue;
@@ -348,7 +310,7 @@ public final class RelayTask implements Runnable {
                 // result the same way.
                 throw failureValue;
             } catch (Throwable cause) {
-                result = CoroutineUtils.createFailure(cause);
+                result = ResultKt.createFailure(cause);
             }
         }
         // Every path ends here, so the UI is always updated with either a message or a failure.

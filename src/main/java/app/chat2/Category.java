@@ -1,5 +1,7 @@
 package app.chat2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
 /**
@@ -26,12 +28,12 @@ public final class Category {
          Category that = (Category)other;
          // Fields are compared in the order icon, name, phrases, and the first mismatch returns
          // false.
-         if (!m1.f_2.a(this.icon, that.icon)) {
+         if (!Intrinsics.areEqual(this.icon, that.icon)) {
             return false;
-         } else if (!m1.f_2.a(this.name, that.name)) {
+         } else if (!Intrinsics.areEqual(this.name, that.name)) {
             return false;
          } else {
-            return m1.f_2.a(this.phrases, that.phrases);
+            return Intrinsics.areEqual(this.phrases, that.phrases);
          }
       }
    }

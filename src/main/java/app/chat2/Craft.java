@@ -1,5 +1,7 @@
 package app.chat2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable record of a technique: name, source, description and example.
  */
@@ -23,14 +25,14 @@ public final class Craft {
          return false;
       } else {
          Craft that = (Craft)other;
-         if (!m1.f_2.a(this.name, that.name)) {
+         if (!Intrinsics.areEqual(this.name, that.name)) {
             return false;
-         } else if (!m1.f_2.a(this.source, that.source)) {
+         } else if (!Intrinsics.areEqual(this.source, that.source)) {
             return false;
-         } else if (!m1.f_2.a(this.desc, that.desc)) {
+         } else if (!Intrinsics.areEqual(this.desc, that.desc)) {
             return false;
          } else {
-            return m1.f_2.a(this.example, that.example);
+            return Intrinsics.areEqual(this.example, that.example);
          }
       }
    }

@@ -1,5 +1,7 @@
 package app.chat2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable name and description pair.
  */
@@ -19,10 +21,10 @@ public final class Effect {
          return false;
       } else {
          Effect that = (Effect)other;
-         if (!m1.f_2.a(this.name, that.name)) {
+         if (!Intrinsics.areEqual(this.name, that.name)) {
             return false;
          } else {
-            return m1.f_2.a(this.desc, that.desc);
+            return Intrinsics.areEqual(this.desc, that.desc);
          }
       }
    }

@@ -1,5 +1,7 @@
 package app.chat2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable text triple; equality and hashing use all three strings.
  */
@@ -33,12 +35,12 @@ public final class Flesh {
          return false;
       } else {
          Flesh that = (Flesh)other;
-         if (!m1.f_2.a(this.quirks, that.quirks)) {
+         if (!Intrinsics.areEqual(this.quirks, that.quirks)) {
             return false;
-         } else if (!m1.f_2.a(this.reactions, that.reactions)) {
+         } else if (!Intrinsics.areEqual(this.reactions, that.reactions)) {
             return false;
          } else {
-            return m1.f_2.a(this.dialogs, that.dialogs);
+            return Intrinsics.areEqual(this.dialogs, that.dialogs);
          }
       }
    }

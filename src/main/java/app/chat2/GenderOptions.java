@@ -1,6 +1,6 @@
 package app.chat2;
 
-import common.ChatStage;
+import kotlin.collections.CollectionsKt;
 import java.util.List;
 
 /**
@@ -11,7 +11,7 @@ public abstract class GenderOptions {
     public static final List<String> genders;
 
     static {
-        genders = ChatStage.listOf(new String[]{"男", "女"});
-        genderOptionsWithUnsure = ChatStage.listOf(new String[]{"男", "女", "不确定"});
+        genders = CollectionsKt.listOf(new String[]{"男", "女"});
+        genderOptionsWithUnsure = CollectionsKt.listOf(new String[]{"男", "女", "不确定"});
     }
 }

@@ -1,5 +1,7 @@
 package app.chat2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value holder comparing all five string fields; used in hash-based collections it must keep
  * equals and hashCode in step.
@@ -51,18 +53,18 @@ public final class Playbook {
         }
         Playbook playbook = (Playbook) obj;
         // Fields are compared in the same order as hashCode, so equal objects hash equally.
-        if (!m1.f_2.a(this.name, playbook.name)) {
+        if (!Intrinsics.areEqual(this.name, playbook.name)) {
             return false;
         }
-        if (!m1.f_2.a(this.psychology, playbook.psychology)) {
+        if (!Intrinsics.areEqual(this.psychology, playbook.psychology)) {
             return false;
         }
-        if (!m1.f_2.a(this.skills, playbook.skills)) {
+        if (!Intrinsics.areEqual(this.skills, playbook.skills)) {
             return false;
         }
-        if (!m1.f_2.a(this.formula, playbook.formula)) {
+        if (!Intrinsics.areEqual(this.formula, playbook.formula)) {
             return false;
         }
-        return m1.f_2.a(this.kind, playbook.kind);
+        return Intrinsics.areEqual(this.kind, playbook.kind);
     }
 }

@@ -1,5 +1,7 @@
 package app.chat2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Preset {
    public final String category;
    public final String name;
@@ -25,9 +27,9 @@ public final class Preset {
     */
    public static Preset withPersona(Preset preset, PersonaProfile persona) {
       String name = preset.name;
-      m1.f_2.e(name, "name");
+      Intrinsics.checkNotNullParameter(name, "name");
       String category = preset.category;
-      m1.f_2.e(category, "category");
+      Intrinsics.checkNotNullParameter(category, "category");
       return new Preset(name, persona, category);
    }
 
@@ -38,12 +40,12 @@ public final class Preset {
          return false;
       } else {
          Preset that = (Preset)other;
-         if (!m1.f_2.a(this.name, that.name)) {
+         if (!Intrinsics.areEqual(this.name, that.name)) {
             return false;
-         } else if (!m1.f_2.a(this.getPersona(), that.getPersona())) {
+         } else if (!Intrinsics.areEqual(this.getPersona(), that.getPersona())) {
             return false;
          } else {
-            return m1.f_2.a(this.category, that.category);
+            return Intrinsics.areEqual(this.category, that.category);
          }
       }
    }

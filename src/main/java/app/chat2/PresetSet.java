@@ -1,5 +1,7 @@
 package app.chat2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -12,14 +14,14 @@ public final class PresetSet {
    public final Set adult;
    public final List categories;
    public final Map icons;
-   public final List presets;
+   public final List<Preset> presets;
 
    public PresetSet(List categories, Map icons, Set adult, ArrayList presets) {
       // Categories, icons and adult go through this call, but presets does not, so presets is the
       // only argument passed on unhandled here.
-      m1.f_2.e(categories, "categories");
-      m1.f_2.e(icons, "icons");
-      m1.f_2.e(adult, "adult");
+      Intrinsics.checkNotNullParameter(categories, "categories");
+      Intrinsics.checkNotNullParameter(icons, "icons");
+      Intrinsics.checkNotNullParameter(adult, "adult");
       this.categories = categories;
       this.icons = icons;
       this.adult = adult;
@@ -35,14 +37,14 @@ public final class PresetSet {
          return false;
       } else {
          PresetSet that = (PresetSet)other;
-         if (!m1.f_2.a(this.categories, that.categories)) {
+         if (!Intrinsics.areEqual(this.categories, that.categories)) {
             return false;
-         } else if (!m1.f_2.a(this.icons, that.icons)) {
+         } else if (!Intrinsics.areEqual(this.icons, that.icons)) {
             return false;
-         } else if (!m1.f_2.a(this.adult, that.adult)) {
+         } else if (!Intrinsics.areEqual(this.adult, that.adult)) {
             return false;
          } else {
-            return m1.f_2.a(this.presets, that.presets);
+            return Intrinsics.areEqual(this.presets, that.presets);
          }
       }
    }

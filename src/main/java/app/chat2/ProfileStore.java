@@ -11,6 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Stores reply settings and a JSON list of personas in one SharedPreferences file, falling back to
  * built-in defaults when a key is missing or null.
@@ -62,18 +65,18 @@ public final class ProfileStore {
         String string = this.prefs.getString("profiles_json", null);
         // A null stored list takes the migration path below; a non-null list that s1.l_2.y rejects
         // also ends up there.
-        if (string != null && !s1.l_2.y(string)) {
+        if (string != null && !StringsKt.isBlank(string)) {
             Collection parsed;
             try {
                 parsed = parseProfiles(string);
             } catch (Throwable e) {
                 // Unreadable stored profiles count as none.
-                parsed = a1.t_2.a;
+                parsed = CollectionsKt.emptyList();
             }
             // An empty or unreadable list still yields one persona named "默认", so callers never
             // receive an empty list.
             return (List<Persona>) (parsed.isEmpty()
-                    ? I1.l_2.M(new Persona("默认", new PersonaProfile(null, null, null, null, null, null, null, null, null, null, null, null, null, 32767)))
+                    ? CollectionsKt.listOf(new Persona("默认", new PersonaProfile(null, null, null, null, null, null, null, null, null, null, null, null, null, 32767)))
                     : parsed);
         }
         // No stored profile list yet: build one default profile from the single-profile keys and store it.
@@ -93,8 +96,8 @@ public final class ProfileStore {
         Persona persona = new Persona("默认", profile);
         // Writes the migrated profile back, so on later calls the single-profile keys are ignored
         // as long as profiles_json is present.
-        this.prefs.edit().putString("profiles_json", serializeProfiles(I1.l_2.M(persona))).apply();
-        return I1.l_2.M(persona);
+        this.prefs.edit().putString("profiles_json", serializeProfiles(CollectionsKt.listOf(persona))).apply();
+        return CollectionsKt.listOf(persona);
     }
 
     public final ArrayList<Persona> parseProfiles(String json) throws JSONException {
@@ -115,11 +118,11 @@ public final class ProfileStore {
             String myGender = object.optString("mg", "");
             // Gender fields that s1.l_2.y rejects take the current defaults, so a default change
             // applies to every profile saved without one.
-            if (s1.l_2.y(myGender)) {
+            if (StringsKt.isBlank(myGender)) {
                 myGender = getDefaultMyGender();
             }
             String otherGender = object.optString("og", "");
-            if (s1.l_2.y(otherGender)) {
+            if (StringsKt.isBlank(otherGender)) {
                 otherGender = getDefaultOtherGender();
             }
             String stage = object.optString("stage", "");
@@ -139,17 +142,17 @@ public final class ProfileStore {
         int activeIndex = getActiveIndex();
         // The index is read separately from the list and can point past its end; out-of-range
         // values fall back through a1.j_2.s0.
-        if (activeIndex >= 0 && activeIndex <= a1.k_2.n0(profiles)) {
+        if (activeIndex >= 0 && activeIndex <= CollectionsKt.getLastIndex(profiles)) {
             return profiles.get(activeIndex);
         }
-        return (Persona) a1.j_2.s0(profiles);
+        return (Persona) CollectionsKt.first(profiles);
     }
 
     public final void saveProfiles(List<Persona> list) {
         // Saving an empty list stores one default persona instead, matching what getProfiles
         // returns.
         if (list.isEmpty()) {
-            list = I1.l_2.M(new Persona("默认", new PersonaProfile(null, null, null, null, null, null, null, null, null, null, null, null, null, 32767)));
+            list = CollectionsKt.listOf(new Persona("默认", new PersonaProfile(null, null, null, null, null, null, null, null, null, null, null, null, null, 32767)));
         }
         this.prefs.edit().putString("profiles_json", serializeProfiles(list)).apply();
         // Resets a stale active index after the list shrinks, e.g. index 3 with two profiles
@@ -177,8 +180,8 @@ public final class ProfileStore {
         try {
             JSONArray array = new JSONArray();
             for (Persona persona : list) {
-                PersonaProfile personaProfile = persona.profile;
-                array.put(new JSONObject().put("name", persona.name).put("role", personaProfile.role).put("counterpart", personaProfile.counterpart).put("goal", personaProfile.goal).put("bg", personaProfile.background).put("tone", personaProfile.tone).put("len", personaProfile.length).put("pers", personaProfile.personality).put("ex", personaProfile.examples).put("mg", personaProfile.myGender).put("og", personaProfile.otherGender).put("stage", personaProfile.stage).put("tactic", personaProfile.tactic).put("book", personaProfile.book).put("quirks", personaProfile.quirks).put("reactions", personaProfile.reactions));
+                PersonaProfile personaProfile = persona.persona;
+                array.put(new JSONObject().put("name", persona.name).put("role", personaProfile.myRole).put("counterpart", personaProfile.counterpart).put("goal", personaProfile.goal).put("bg", personaProfile.background).put("tone", personaProfile.tone).put("len", personaProfile.length).put("pers", personaProfile.personality).put("ex", personaProfile.examples).put("mg", personaProfile.myGender).put("og", personaProfile.otherGender).put("stage", personaProfile.stage).put("tactic", personaProfile.tactic).put("book", personaProfile.book).put("quirks", personaProfile.quirks).put("reactions", personaProfile.reactions));
             }
             String json = array.toString();
             return json;
@@ -189,7 +192,7 @@ public final class ProfileStore {
     }
 
     public final boolean hasApiKey() {
-        return !s1.l_2.y(getApiKey());
+        return !StringsKt.isBlank(getApiKey());
     }
 
     public final void setDefaultMyGender(String str) {

@@ -203,10 +203,10 @@ public abstract class StyleClassifier {
      */
     public static Playbook classify(PersonaProfile profile) {
         Intrinsics.checkNotNullParameter(profile, "p");
-        String identity = profile.identity;
-        String relationship = profile.relationship;
+        String identity = profile.myRole;
+        String relationship = profile.counterpart;
         String goal = profile.goal;
-        String tags = profile.tags;
+        String tags = profile.personality;
         String background = profile.background;
 
         // The fields are joined with no separator, so a keyword can also match across the end of

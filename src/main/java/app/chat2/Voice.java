@@ -1,5 +1,7 @@
 package app.chat2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Describes one text-to-speech voice: id, display label, female flag and short description.
  */
@@ -43,16 +45,16 @@ public final class Voice {
             return false;
         }
         Voice voice = (Voice) obj;
-        if (!m1.f_2.a(this.id, voice.id)) {
+        if (!Intrinsics.areEqual(this.id, voice.id)) {
             return false;
         }
-        if (!m1.f_2.a(this.label, voice.label)) {
+        if (!Intrinsics.areEqual(this.label, voice.label)) {
             return false;
         }
         // The female flag is compared directly, since it is a primitive boolean.
         if (this.female != voice.female) {
             return false;
         }
-        return m1.f_2.a(this.desc, voice.desc);
+        return Intrinsics.areEqual(this.desc, voice.desc);
     }
 }

@@ -9,9 +9,9 @@ import app.chat2.PersonaProfile;
 import app.chat2.Preset;
 import app.chat2.PresetCatalog;
 import app.chat2.ProfileStore;
-import dialogs.DialogSheet;
-import runtime.Intrinsics;
-import text.StringUtil;
+import android.app.Dialog;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -22,10 +22,10 @@ import java.util.Set;
  */
 public final class ApplyPresetClickListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final DialogSheet dialog;
+    public final Dialog dialog;
     public final Preset preset;
 
-    public ApplyPresetClickListener(MainActivity mainActivity, DialogSheet dialogSheet, Preset preset) {
+    public ApplyPresetClickListener(MainActivity mainActivity, Dialog dialogSheet, Preset preset) {
         this.preset = preset;
         this.activity = mainActivity;
         this.dialog = dialogSheet;
@@ -38,7 +38,7 @@ public final class ApplyPresetClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(preset, "$preset");
         MainActivity this_with = this.activity;
         Intrinsics.checkNotNullParameter(this_with, "this$0");
-        DialogSheet dialog = this.dialog;
+        Dialog dialog = this.dialog;
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
         Set set = PresetCatalog.defaultAdultTags;
         String category = preset.category;
@@ -50,7 +50,7 @@ public final class ApplyPresetClickListener implements View.OnClickListener {
             PersonaProfile personaProfile = preset.persona;
             String str2 = personaProfile.myGender;
             // Blank genders in the preset are filled from the stored defaults before copying.
-            if (StringUtil.isBlank(str2)) {
+            if (StringsKt.isBlank(str2)) {
                 ProfileStore profileStore = this_with.settings;
                 if (profileStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settings");
@@ -59,7 +59,7 @@ public final class ApplyPresetClickListener implements View.OnClickListener {
                 str2 = profileStore.getDefaultMyGender();
             }
             String str3 = personaProfile.otherGender;
-            if (StringUtil.isBlank(str3)) {
+            if (StringsKt.isBlank(str3)) {
                 ProfileStore profileStore2 = this_with.settings;
                 if (profileStore2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settings");
@@ -89,7 +89,7 @@ public final class ApplyPresetClickListener implements View.OnClickListener {
             this_with.renderPersonaList();
             // Dismiss before opening the editor so the two dialogs do not stack.
             dialog.dismiss();
-            this_with.showEditPersonaDialog(this_with.selectedIndex);
+            this_with.editPersona(this_with.selectedIndex);
             return;
         }
         ProfileStore profileStore5 = this_with.settings;

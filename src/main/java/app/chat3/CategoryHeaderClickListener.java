@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.lantatro.assistant.ui.MainActivity;
-import dialogs.DialogSheet;
-import runtime.ObjectRef;
-import runtime.Intrinsics;
+import android.app.Dialog;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 
@@ -18,11 +18,11 @@ public final class CategoryHeaderClickListener implements View.OnClickListener {
     public final String category;
     public final LinearLayout container;
     public final Set expandedSubs;
-    public final DialogSheet dialog;
+    public final Dialog dialog;
     public final ObjectRef showCategories;
 
     public CategoryHeaderClickListener(LinearLayout linearLayout, MainActivity mainActivity,
-                                        DialogSheet dialogSheet, String str, Set set,
+                                        Dialog dialogSheet, String str, Set set,
                                         ObjectRef objectRef) {
         this.category = str;
         this.container = linearLayout;
@@ -46,7 +46,7 @@ public final class CategoryHeaderClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(showCategories, "$showCategories");
         Set expandedSubs = this.expandedSubs;
         Intrinsics.checkNotNullParameter(expandedSubs, "$expandedSubs");
-        DialogSheet dialog = this.dialog;
+        Dialog dialog = this.dialog;
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
         // Repopulating discards the current container contents; showCategories is passed on so the
         // rebuilt view can return to the category list.

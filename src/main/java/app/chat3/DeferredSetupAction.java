@@ -10,15 +10,15 @@ import app.prompt.BackendRegistry;
 import app.prompt.ModelOption;
 import app.prompt.RemoteConfig;
 import app.chat2.PresetCatalog;
-import http.HttpClient;
-import bounds.Ranges;
-import collections.Collections;
-import ranges.IntRangeIterator;
-import runtime.Lambda;
-import runtime.Intrinsics;
-import functions.Function0;
-import core.Unit;
-import text.StringUtil;
+import okhttp3.OkHttpClient;
+import kotlin.ranges.RangesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,13 +50,13 @@ public final class DeferredSetupAction extends Lambda implements Function0 {
             case 0:
                 List list = BackendRegistry.backends;
                 Intrinsics.checkNotNullParameter(context, "context");
-                HttpClient httpClient = RemoteConfig.client;
+                OkHttpClient httpClient = RemoteConfig.client;
                 Iterable backends = BackendRegistry.backends;
                 Intrinsics.checkNotNullParameter(backends, "backends");
                 // Without a cached backends object the built-in list is returned unchanged.
                 JSONObject jSONObject = RemoteConfig.readCachedConfig(context).optJSONObject("backends");
                 if (jSONObject != null) {
-                    ArrayList arrayList = new ArrayList(Collections.sizeOrDefault(backends));
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(backends, 10));
                     Iterator it = ((Iterable) backends).iterator();
                     while (it.hasNext()) {
                         BackendConfig backendConfig = (BackendConfig) it.next();
@@ -66,23 +66,23 @@ public final class DeferredSetupAction extends Lambda implements Function0 {
                         if (optJSONObject != null) {
                             String optString = optJSONObject.optString("default");
                             // A blank or missing remote default keeps the built-in default model.
-                            String defaultModel = StringUtil.isBlank(optString) ? backendConfig.defaultModel : optString;
+                            String defaultModel = StringsKt.isBlank(optString) ? backendConfig.defaultModel : optString;
                             JSONArray optJSONArray = optJSONObject.optJSONArray("models");
                             List<ModelOption> list2 = backendConfig.models;
                             if (optJSONArray != null) {
                                 List<ModelOption> list3 = new ArrayList<>();
-                                Iterator it2 = Ranges.until(0, optJSONArray.length()).iterator();
-                                while (((IntRangeIterator) it2).hasNext) {
-                                    JSONObject optJSONObject2 = optJSONArray.optJSONObject(((IntRangeIterator) it2).nextInt());
+                                Iterator it2 = RangesKt.until(0, optJSONArray.length()).iterator();
+                                while (((IntProgressionIterator) it2).hasNext()) {
+                                    JSONObject optJSONObject2 = optJSONArray.optJSONObject(((IntProgressionIterator) it2).nextInt());
                                     ModelOption modelOption = null;
                                     if (optJSONObject2 != null) {
                                         String id = optJSONObject2.optString("id");
                                         Intrinsics.checkNotNull(id);
                                         // Entries without an id are dropped; a missing label falls
                                         // back to the id.
-                                        if (!StringUtil.isBlank(id)) {
+                                        if (!StringsKt.isBlank(id)) {
                                             String optString2 = optJSONObject2.optString("label");
-                                            if (StringUtil.isBlank(optString2)) {
+                                            if (StringsKt.isBlank(optString2)) {
                                                 optString2 = id;
                                             }
                                             modelOption = new ModelOption(id, optString2);

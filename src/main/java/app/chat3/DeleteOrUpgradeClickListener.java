@@ -3,10 +3,10 @@ package app.chat3;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import bounds.Ranges;
+import kotlin.ranges.RangesKt;
 import app.chat2.ProfileStore;
 import com.lantatro.assistant.ui.MainActivity;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public final class DeleteOrUpgradeClickListener implements DialogInterface.OnCli
                     throw null;
                 }
                 // The coerce only guards the upper bound; with an empty list both sides are -1.
-                profileStore2.setActiveIndex(Ranges.coerceAtMost(mainActivity.selectedIndex, arrayList.size() - 1));
+                profileStore2.setActiveIndex(RangesKt.coerceAtMost(mainActivity.selectedIndex, arrayList.size() - 1));
                 mainActivity.renderPersonaList();
                 Toast.makeText(mainActivity, "已删除", i).show();
                 return;
@@ -86,7 +86,7 @@ public final class DeleteOrUpgradeClickListener implements DialogInterface.OnCli
                     mainActivity.selectPersonaTab();
                     return;
                 } else {
-                    mainActivity.startFloatingOverlay();
+                    mainActivity.startFloating();
                     return;
                 }
         }

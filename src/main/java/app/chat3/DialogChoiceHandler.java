@@ -3,7 +3,7 @@ package app.chat3;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import androidx.lifecycle.LifecycleOwnerKt;
+import android.app.Activity;
 
 import com.lantatro.assistant.ui.HistoryActivity;
 import com.lantatro.assistant.ui.MainActivity;
@@ -19,7 +19,15 @@ import app.chat.ConversationStore;
 import app.chat2.ProfileStore;
 import app.chat2.Voice;
 import app.chat2.VoiceCatalog;
-import m1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Dialog choice handler: action 0 saves a conversation note, and any other value picks a TTS voice
@@ -27,11 +35,11 @@ import m1.Intrinsics;
  */
 public final class DialogChoiceHandler implements DialogInterface.OnClickListener {
     public final int action;
-    public final g.i owner;
+    public final Activity owner;
     public final Object payload;
     public final Object extra;
 
-    public DialogChoiceHandler(g.i dialogOwner, Object obj1, Object obj2, int i) {
+    public DialogChoiceHandler(Activity dialogOwner, Object obj1, Object obj2, int i) {
         super();
         this.action = i;
         this.owner = dialogOwner;
@@ -66,19 +74,19 @@ public final class DialogChoiceHandler implements DialogInterface.OnClickListene
                         if (file.exists()) {
                             Object parsed;
                             try {
-                                parsed = new JSONObject(j1.a_2.x(file));
+                                parsed = new JSONObject(FilesKt.readText(file, Charsets.UTF_8));
                             } catch (Throwable e) {
-                                parsed = I1.d.o(e);
+                                parsed = ResultKt.createFailure(e);
                             }
                             JSONObject fallback = new JSONObject();
                             // A Z0.d result marks a failed parse, so the empty fallback replaces
                             // it.
-                            json = (JSONObject) (parsed instanceof Z0.d ? fallback : parsed);
+                            json = (JSONObject) (parsed instanceof Result.Failure ? fallback : parsed);
                         } else {
                             json = new JSONObject();
                         }
                         // The note is trimmed by s1.d.Y before it is stored.
-                        json.put("note", s1.d.Y(note).toString());
+                        json.put("note", StringsKt.trim(note).toString());
                         // A messages array "m" is kept present so the file stays readable as a
                         // conversation even when only a note exists.
                         if (!json.has("m")) {
@@ -89,9 +97,9 @@ public final class DialogChoiceHandler implements DialogInterface.OnClickListene
                         try {
                             String content = json.toString();
                             Intrinsics.checkNotNullExpressionValue(content, "toString(...)");
-                            j1.a_2.z(file, content);
+                            FilesKt.writeText(file, content, Charsets.UTF_8);
                         } catch (Throwable e) {
-                            I1.d.o(e);
+                            ResultKt.createFailure(e);
                         }
                         key.equals(store.currentKey);
                     }
@@ -117,20 +125,20 @@ public final class DialogChoiceHandler implements DialogInterface.OnClickListene
                     main.updateGenderLabel();
                     // Row 0 is the current voice; every later row maps to voices[which - 1], so
                     // voices holds one entry fewer than ids.
-                    String voiceName = which == 0 ? "当前音色" : s1.d.V(((Voice) voices.get(which - 1)).label, '（');
+                    String voiceName = which == 0 ? "当前音色" : StringsKt.substringBefore(((Voice) voices.get(which - 1)).label, '（', ((Voice) voices.get(which - 1)).label);
                     String usedVoice = (String) ids.get(which);
                     String greet = "你好呀，我是".concat(voiceName);
                     // A blank id means "current voice", so the preview falls back to the default
                     // voice for the active persona's gender.
-                    if (s1.l_2.y(usedVoice)) {
+                    if (StringsKt.isBlank(usedVoice)) {
                         ProfileStore profile2 = main.settings;
                         if (profile2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("settings");
                             throw null;
                         }
-                        usedVoice = Intrinsics.areEqual(profile2.getActiveProfile().persona.gender, "女") ? VoiceCatalog.defaultFemaleVoiceId : VoiceCatalog.defaultMaleVoiceId;
+                        usedVoice = Intrinsics.areEqual(profile2.getActiveProfile().persona.myGender, "女") ? VoiceCatalog.defaultFemaleVoiceId : VoiceCatalog.defaultMaleVoiceId;
                     }
-                    t1.w_2.l(LifecycleOwnerKt.getLifecycleScope(main), null, new VoicePreviewCoroutine(main, greet, usedVoice, null), 3);
+                    BuildersKt.launch(main.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VoicePreviewCoroutine(main, greet, usedVoice, null));
                     return;
                 }
             }

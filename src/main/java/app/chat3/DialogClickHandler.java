@@ -10,7 +10,8 @@ import java.io.File;
 
 import app.chat.ConversationMeta;
 import app.chat.ConversationStore;
-import m1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog button handler whose host and payload types depend on action; a mismatched pair throws
@@ -77,7 +78,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 String message = error.getMessage();
                 // Only a shortened form of the error message goes into the feedback; a null
                 // message yields the text "null".
-                main.sendFeedback("激活失败：" + (message != null ? s1.d.X(message, 40) : null));
+                main.contactSupport("激活失败：" + (message != null ? StringsKt.take(message, 40) : null));
                 return;
             }
         }

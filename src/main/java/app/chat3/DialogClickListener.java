@@ -17,15 +17,18 @@ import app.chat2.ProfileStore;
 import java.io.File;
 import java.util.ArrayList;
 
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Dialog button handler; the action code fixes which activity type the host is cast to, so a wrong
  * pairing fails with ClassCastException.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
    public final int action;
-   public final g.i host;
+   public final Activity host;
 
-   public DialogClickListener(g.i host, int action) {
+   public DialogClickListener(Activity host, int action) {
       this.action = action;
       this.host = host;
    }
@@ -36,13 +39,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       case 0: {
          int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) this.host;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
 
          try {
             Uri uri = Uri.parse("https://vendor.example/privacy.html");
             activity.startActivity(new Intent("android.intent.action.VIEW", uri));
          } catch (Throwable e) {
-            I1.d.o(e);
+            ResultKt.createFailure(e);
          }
 
          // The consent dialog is shown again after opening the policy, so the user still has to
@@ -53,14 +56,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       case 1: {
          int mode = MainActivity.DEFAULT_MODE;
          Activity activity = (MainActivity) this.host;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.finish();
          return;
       }
       case 2: {
          int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) this.host;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          // Item 0 is the template picker; any other item adds a blank persona.
          if (which == 0) {
             activity.showTemplatePicker();
@@ -68,7 +71,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             ArrayList personas = activity.personas;
             ProfileStore settings = activity.settings;
             if (settings == null) {
-               m1.f_2.h("settings");
+               Intrinsics.throwUninitializedPropertyAccessException("settings");
                throw null;
             }
 
@@ -81,7 +84,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             activity.selectedIndex = personas.size() - 1;
             settings = activity.settings;
             if (settings == null) {
-               m1.f_2.h("settings");
+               Intrinsics.throwUninitializedPropertyAccessException("settings");
                throw null;
             }
 
@@ -90,12 +93,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             settings.saveProfiles(personas);
             settings = activity.settings;
             if (settings == null) {
-               m1.f_2.h("settings");
+               Intrinsics.throwUninitializedPropertyAccessException("settings");
                throw null;
             }
 
             settings.setActiveIndex(activity.selectedIndex);
-            activity.renderPersonas();
+            activity.renderPersonaList();
             activity.editPersona(activity.selectedIndex);
          }
          return;
@@ -103,45 +106,45 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       case 3: {
          int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) this.host;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.applyGenders("男", "女");
          return;
       }
       case 4: {
          int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) this.host;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.applyGenders("女", "男");
          return;
       }
       case 5: {
          int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) this.host;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.openSetup();
          return;
       }
       case 6: {
          int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) this.host;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          ProfileStore settings = activity.settings;
          if (settings == null) {
-            m1.f_2.h("settings");
+            Intrinsics.throwUninitializedPropertyAccessException("settings");
             throw null;
          }
 
          settings.prefs.edit().putBoolean("onboarded", true).apply();
          MainBinding binding = activity.b;
          if (binding == null) {
-            m1.f_2.h("b");
+            Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
          }
 
          binding.bottomNav.setSelectedItemId(2131231057);
          binding = activity.b;
          if (binding == null) {
-            m1.f_2.h("b");
+            Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
          }
 
@@ -153,7 +156,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       default: {
          HistoryActivity history = (HistoryActivity) this.host;
          int flags = HistoryActivity.NO_FLAGS;
-         m1.f_2.e(history, "this$0");
+         Intrinsics.checkNotNullParameter(history, "this$0");
          ConversationStore store = history.getStore();
          // Holding the store's lock keeps other users of the same store from seeing deleted files
          // while the cache and current key are still set.

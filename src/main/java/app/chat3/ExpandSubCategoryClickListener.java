@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.lantatro.assistant.ui.MainActivity;
-import runtime.ObjectRef;
-import runtime.Intrinsics;
-import dialogs.DialogSheet;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import android.app.Dialog;
 
 import java.util.Set;
 
@@ -23,13 +23,13 @@ public final class ExpandSubCategoryClickListener implements View.OnClickListene
      */
     public final boolean expanded;
     public final Set expandedSubs;
-    public final DialogSheet dialog;
+    public final Dialog dialog;
     public final ObjectRef showCategories;
     public final String subKey;
 
     public ExpandSubCategoryClickListener(boolean z, Set set, String str, String str2,
                                            LinearLayout linearLayout, MainActivity mainActivity,
-                                           ObjectRef objectRef, DialogSheet dialogSheet) {
+                                           ObjectRef objectRef, Dialog dialogSheet) {
         this.expanded = z;
         this.expandedSubs = set;
         this.subKey = str;
@@ -54,7 +54,7 @@ public final class ExpandSubCategoryClickListener implements View.OnClickListene
         Intrinsics.checkNotNullParameter(this_with, "this$0");
         ObjectRef showCategories = this.showCategories;
         Intrinsics.checkNotNullParameter(showCategories, "$showCategories");
-        DialogSheet dialog = this.dialog;
+        Dialog dialog = this.dialog;
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
         // Mutates the shared set in place, so the state survives the repopulate below and later
         // clicks on other rows.

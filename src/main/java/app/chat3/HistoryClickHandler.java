@@ -1,10 +1,11 @@
 package app.chat3;
 
+import android.app.AlertDialog;
 import android.view.View;
 
 import com.lantatro.assistant.ui.HistoryActivity;
 
-import m1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 closes the history screen; any other value asks for confirmation before clearing the
@@ -32,13 +33,13 @@ public final class HistoryClickHandler implements View.OnClickListener {
             default:
                 int i2 = HistoryActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                J0.b_2 builder = new J0.b_2(activity);
-                ((g.b_2) builder.b).f = "清空所有联系人的聊天记录？此操作不可恢复。";
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setMessage("清空所有联系人的聊天记录？此操作不可恢复。");
                 // Nothing is cleared here; the clearing runs only when the positive button's
                 // listener fires.
-                builder.f("清空", new DialogClickListener(activity, 7));
-                builder.e("取消", null);
-                builder.c();
+                builder.setPositiveButton("清空", new DialogClickListener(activity, 7));
+                builder.setNegativeButton("取消", null);
+                builder.show();
                 return;
         }
     }

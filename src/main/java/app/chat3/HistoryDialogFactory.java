@@ -1,5 +1,6 @@
 package app.chat3;
 
+import android.app.AlertDialog;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -10,12 +11,15 @@ import com.lantatro.assistant.ui.HistoryActivity;
 
 import java.util.List;
 
-import E.StringFormatter;
-import Z0.Unit;
+import kotlin.Unit;
 import app.chat.ConversationMeta;
 import app.chat.ConversationStore;
-import l1.Function0;
-import m1.Lambda;
+import app.chat.ChatMessage;
+import app.chat.Side;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds one of three history dialogs for a conversation: edit background note (0), view messages
@@ -78,17 +82,16 @@ public final class HistoryDialogFactory extends Lambda implements Function0 {
                 params.leftMargin = activity.dpToPx(16);
                 params.rightMargin = activity.dpToPx(16);
                 layout.addView(generateButton, params);
-                J0.b_2 builder = new J0.b_2(activity);
-                String title = StringFormatter.concatToString(new StringBuilder("「"), item.title, "」的背景");
-                g.b_2 alertParams = (g.b_2) builder.b;
-                alertParams.d = title;
-                alertParams.f = "写下你和 ta 的关系、ta 的喜好/忌讳、目前进展等。切到这个人聊天时，悬浮球生成回复会自动带上。\n没空写？点下面让 AI 用聊天记录帮你拟。";
-                alertParams.s = layout;
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                String title = new StringBuilder("「").append(item.title).append("」的背景").toString();
+                builder.setTitle(title);
+                builder.setMessage("写下你和 ta 的关系、ta 的喜好/忌讳、目前进展等。切到这个人聊天时，悬浮球生成回复会自动带上。\n没空写？点下面让 AI 用聊天记录帮你拟。");
+                builder.setView(layout);
                 // Saving reads the input only when the button is pressed, so edits made after
                 // generation are kept.
-                builder.f("保存", new DialogChoiceHandler(activity, item, input, 0));
-                builder.e("取消", null);
-                builder.c();
+                builder.setPositiveButton("保存", new DialogChoiceHandler(activity, item, input, 0));
+                builder.setNegativeButton("取消", null);
+                builder.show();
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -96,7 +99,7 @@ public final class HistoryDialogFactory extends Lambda implements Function0 {
                 List messages = activity.getStore().getMessages(item.key);
                 // An empty conversation shows "(空)"; otherwise the messages are joined one per
                 // line.
-                String text = messages.isEmpty() ? "(空)" : a1.j_2.u0(messages, "\n", null, null, new a1.a_2(4, activity), 30);
+                String text = messages.isEmpty() ? "(空)" : CollectionsKt.joinToString((List<ChatMessage>) messages, "\n", "", "", -1, "...", (Function1<ChatMessage, CharSequence>) message -> (message.side == Side.ME ? "我：" : "对方：") + message.text);
                 TextView textView = new TextView(activity);
                 textView.setText(text);
                 textView.setTextIsSelectable(true);
@@ -105,25 +108,24 @@ public final class HistoryDialogFactory extends Lambda implements Function0 {
                 // The ScrollView lets long histories scroll inside the dialog.
                 ScrollView scrollView = new ScrollView(activity);
                 scrollView.addView(textView);
-                J0.b_2 builder = new J0.b_2(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 String title = item.title;
-                g.b_2 alertParams = (g.b_2) builder.b;
-                alertParams.d = title;
-                alertParams.s = scrollView;
-                builder.f("关闭", null);
-                builder.c();
+                builder.setTitle(title);
+                builder.setView(scrollView);
+                builder.setPositiveButton("关闭", null);
+                builder.show();
                 return Unit.INSTANCE;
             }
             default: {
                 int i3 = HistoryActivity.NO_FLAGS;
-                J0.b_2 builder = new J0.b_2(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 String message = "删除与「" + item.title + "」的 " + item.count + " 条记录？";
-                ((g.b_2) builder.b).f = message;
+                builder.setMessage(message);
                 // Deletion happens only through the confirm button, which uses DialogClickHandler
                 // action 0.
-                builder.f("删除", new DialogClickHandler(activity, 0, item));
-                builder.e("取消", null);
-                builder.c();
+                builder.setPositiveButton("删除", new DialogClickHandler(activity, 0, item));
+                builder.setNegativeButton("取消", null);
+                builder.show();
                 return Unit.INSTANCE;
             }
         }

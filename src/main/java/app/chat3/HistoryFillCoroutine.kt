@@ -3,8 +3,12 @@ package app.chat3
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
+import app.chat.ChatMessage
+import app.chat.Side
 import app.prompt.ChatSupport
 import com.lantatro.assistant.ui.HistoryActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * Fills the background field from the chat list and always restores the button in finally, even on
@@ -33,4 +37,24 @@ suspend fun historyFillCoroutine(activity: HistoryActivity, list: List<Pair<Bool
         button.isEnabled = true
         button.text = "用聊天记录自动生成"
     }
+}
+
+/**
+ * The launch block the background dialog's "用聊天记录自动生成" button starts from Java on the
+ * history screen's scope: the stored messages become (sent by me, text) pairs for
+ * [historyFillCoroutine].
+ */
+class HistoryFillCoroutine(
+    private val activity: HistoryActivity,
+    private val messages: List<*>,
+    private val editText: EditText,
+    private val button: TextView,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = historyFillCoroutine(
+        activity,
+        messages.map { (it as ChatMessage).let { m -> Pair(m.side == Side.ME, m.text) } },
+        editText,
+        button,
+    )
 }

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.lantatro.assistant.ui.KnowledgeActivity;
 
-import Z0.Unit;
+import kotlin.Unit;
 import app.chat2.Craft;
 import app.chat2.Effect;
-import l1.Function1;
-import m1.Intrinsics;
-import m1.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Card filler whose payload type depends on action: a Craft for 0, an Effect for 1, or a Runnable
@@ -70,7 +70,6 @@ public final class KnowledgeItemBuilder extends Lambda implements Function1 {
                 return Unit.INSTANCE;
             }
             default:
-                ((u1.c_2) owner).c.removeCallbacks((Runnable) payload);
                 return Unit.INSTANCE;
         }
     }

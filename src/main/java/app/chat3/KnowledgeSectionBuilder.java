@@ -4,10 +4,10 @@ import android.widget.LinearLayout;
 
 import com.lantatro.assistant.ui.KnowledgeActivity;
 
-import Z0.Unit;
-import l1.Function1;
-import m1.Intrinsics;
-import m1.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Fills a card layout with an icon row and body text; the action only chooses which icon drawable

@@ -24,7 +24,7 @@ class MainActionRunnable(private val activity: MainActivity, private val type: I
                 // quota request.
                 runCatching {
                     val request = Request.Builder()
-                        .url("https://api.example/relay/v1/chat/completions".replace("/relay/v1/chat/completions", "/api/app_config"))
+                        .url(ChatSupport.relayUrl().replace("/relay/v1/chat/completions", "/api/app_config"))
                         .method("GET", null)
                         .build()
                     // The config endpoint is derived by swapping the chat-completions path on the
@@ -42,7 +42,7 @@ class MainActionRunnable(private val activity: MainActivity, private val type: I
                     }
                 }
                 runCatching {
-                    val openConnection = URL("https://api.example/relay/v1/chat/completions".replace("/relay/v1/chat/completions", "/api/free_quota")).openConnection() as HttpURLConnection
+                    val openConnection = URL(ChatSupport.relayUrl().replace("/relay/v1/chat/completions", "/api/free_quota")).openConnection() as HttpURLConnection
                     openConnection.connectTimeout = 6000
                     openConnection.readTimeout = 6000
                     openConnection.setRequestProperty("X-Device-Id", ChatSupport.deviceId(activity))
@@ -55,14 +55,14 @@ class MainActionRunnable(private val activity: MainActivity, private val type: I
                     // as 0.
                     MembershipUtil.saveQuota(activity, json.optBoolean("key_unlocked"), relayExpires, json.optInt("used", -1), json.optInt("limit", -1))
                     // UI work is posted back to the main thread.
-                    activity.runOnUiThread(RelayExpiryRunnable(activity, relayExpires))
+                    activity.runOnUiThread(MembershipExpiryTask(activity, relayExpires))
                 }
             }
             1 -> {
                 activity.selectPersonaTab()
             }
             2 -> {
-                activity.binding.bottomNav.selectedItemId = 2131231058
+                activity.b.bottomNav.selectedItemId = 2131231058
             }
             3 -> {
                 activity.updateOverlayButton()
@@ -86,7 +86,7 @@ class MainActionRunnable(private val activity: MainActivity, private val type: I
             }
             8 -> {
                 runCatching {
-                    val openConnection = URL("https://api.example/relay/v1/chat/completions".replace("/relay/v1/chat/completions", "/api/free_quota")).openConnection() as HttpURLConnection
+                    val openConnection = URL(ChatSupport.relayUrl().replace("/relay/v1/chat/completions", "/api/free_quota")).openConnection() as HttpURLConnection
                     openConnection.connectTimeout = 6000
                     openConnection.readTimeout = 6000
                     openConnection.setRequestProperty("X-Device-Id", ChatSupport.deviceId(activity))
@@ -99,10 +99,10 @@ class MainActionRunnable(private val activity: MainActivity, private val type: I
                 }
             }
             9 -> {
-                activity.binding.focusCard.parent.requestChildFocus(activity.binding.focusCard, activity.binding.focusCard)
+                activity.b.focusCard.parent.requestChildFocus(activity.b.focusCard, activity.b.focusCard)
             }
             else -> {
-                activity.showPersonaLibrary()
+                activity.showTemplatePicker()
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.chat3;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -31,6 +32,11 @@ import app.text.StringFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * One click handler shared by many views of the main screen; the action code picked at
  * construction selects the branch, and any code not listed falls to the voice picker.
@@ -51,85 +57,85 @@ public final class MainClickListener implements View.OnClickListener {
       switch (this.action) {
       case 0: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          List providers = (List) activity.providers.getValue();
          MainBinding binding = activity.b;
          if (binding == null) {
-            m1.f_2.h("b");
+            Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
          }
 
-         int position = binding.backendSpinner.getSelectedItemPosition();
+         int position = binding.providerSpinner.getSelectedItemPosition();
          // A negative position (nothing selected) falls back to the first backend instead of
          // indexing out of range.
          BackendConfig backend = (BackendConfig) providers.get(position < 0 ? 0 : position);
          ProfileStore settings = activity.settings;
          if (settings == null) {
-            m1.f_2.h("settings");
+            Intrinsics.throwUninitializedPropertyAccessException("settings");
             throw null;
          }
 
          String backendId = backend.id;
-         m1.f_2.e(backendId, "v");
+         Intrinsics.checkNotNullParameter(backendId, "v");
          // Each setting goes through its own apply(), so the four writes are separate asynchronous
          // commits, not one atomic edit.
          settings.prefs.edit().putString("backend_id", backendId).apply();
          settings = activity.settings;
          if (settings == null) {
-            m1.f_2.h("settings");
+            Intrinsics.throwUninitializedPropertyAccessException("settings");
             throw null;
          }
 
          binding = activity.b;
          if (binding == null) {
-            m1.f_2.h("b");
+            Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
          }
 
          // Surrounding whitespace is dropped before saving, so a pasted key with a trailing
          // newline is stored without it.
-         String apiKey = s1.d.Y(binding.apiKeyInput.getText().toString()).toString();
-         m1.f_2.e(apiKey, "v");
+         String apiKey = StringsKt.trim(binding.apiKeyInput.getText().toString()).toString();
+         Intrinsics.checkNotNullParameter(apiKey, "v");
          settings.prefs.edit().putString("api_key", apiKey).apply();
          settings = activity.settings;
          if (settings == null) {
-            m1.f_2.h("settings");
+            Intrinsics.throwUninitializedPropertyAccessException("settings");
             throw null;
          }
 
          binding = activity.b;
          if (binding == null) {
-            m1.f_2.h("b");
+            Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
          }
 
-         String model = s1.d.Y(binding.modelInput.getText().toString()).toString();
+         String model = StringsKt.trim(binding.modelInput.getText().toString()).toString();
          // A blank model field saves the backend's default model rather than an empty string; the
          // base URL below follows the same rule.
-         if (s1.l_2.y(model)) {
+         if (StringsKt.isBlank(model)) {
             model = backend.defaultModel;
          }
 
-         m1.f_2.e(model, "v");
+         Intrinsics.checkNotNullParameter(model, "v");
          settings.prefs.edit().putString("model", model).apply();
          settings = activity.settings;
          if (settings == null) {
-            m1.f_2.h("settings");
+            Intrinsics.throwUninitializedPropertyAccessException("settings");
             throw null;
          }
 
          binding = activity.b;
          if (binding == null) {
-            m1.f_2.h("b");
+            Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
          }
 
-         String baseUrl = s1.d.Y(binding.baseUrlInput.getText().toString()).toString();
-         if (s1.l_2.y(baseUrl)) {
-            baseUrl = backend.defaultBaseUrl;
+         String baseUrl = StringsKt.trim(binding.baseUrlInput.getText().toString()).toString();
+         if (StringsKt.isBlank(baseUrl)) {
+            baseUrl = backend.baseUrl;
          }
 
-         m1.f_2.e(baseUrl, "v");
+         Intrinsics.checkNotNullParameter(baseUrl, "v");
          settings.prefs.edit().putString("base_url", baseUrl).apply();
          // Refresh runs after all four writes so the displayed config reflects the new values.
          activity.refreshModelConfig();
@@ -139,54 +145,52 @@ public final class MainClickListener implements View.OnClickListener {
       }
       case 1: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          MainBinding binding = activity.b;
          if (binding == null) {
-            m1.f_2.h("b");
+            Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
          }
 
          // The button stays disabled until the background check reports back, which stops a second
          // probe from starting on a repeated tap.
-         binding.testButton.setEnabled(false);
+         binding.networkCheckButton.setEnabled(false);
          binding = activity.b;
          if (binding == null) {
-            m1.f_2.h("b");
+            Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
          }
 
-         binding.testButton.setText("正在检测…（最多十几秒）");
+         binding.networkCheckButton.setText("正在检测…（最多十几秒）");
          (new Thread(new MainActionRunnable(activity, 4))).start();
          return;
       }
       case 2: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
-         C0.f_2 builder = new J0.b_2(activity);
-         g.b_2 params = (g.b_2) builder.b;
-         params.d = "添加人设";
+         Intrinsics.checkNotNullParameter(activity, "this$0");
+         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+         builder.setTitle("添加人设");
          CharSequence[] items = (CharSequence[]) new String[]{"从模板挑一个（推荐）", "自定义（空白）"};
          DialogClickListener listener = new DialogClickListener(activity, 2);
-         params.p = items;
-         params.r = listener;
-         builder.c();
+         builder.setItems(items, listener);
+         builder.show();
          return;
       }
       case 3: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.showTemplatePicker();
          return;
       }
       case 4: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.startActivity(new Intent(activity, HistoryActivity.class));
          return;
       }
       case 5: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          // Without overlay permission the user is sent to the system page for this package; the
          // floating ball only starts on a later tap once permission is granted.
          if (!Settings.canDrawOverlays(activity)) {
@@ -200,11 +204,11 @@ public final class MainClickListener implements View.OnClickListener {
                activity.stopService(new Intent(activity, FloatingService.class));
                MainBinding binding = activity.b;
                if (binding == null) {
-                  m1.f_2.h("b");
+                  Intrinsics.throwUninitializedPropertyAccessException("b");
                   throw null;
                }
 
-               binding.contentView.postDelayed(new MainActionRunnable(activity, 3), 300L);
+               binding.rootView.postDelayed(new MainActionRunnable(activity, 3), 300L);
             } else {
                ChatScanService.Companion.getClass();
                // Only a warning: the floating ball still starts without the chat-reading service,
@@ -217,7 +221,7 @@ public final class MainClickListener implements View.OnClickListener {
                if (!MembershipUtil.isMember(activity)) {
                   ProfileStore settings = activity.settings;
                   if (settings == null) {
-                     m1.f_2.h("settings");
+                     Intrinsics.throwUninitializedPropertyAccessException("settings");
                      throw null;
                   }
 
@@ -229,15 +233,13 @@ public final class MainClickListener implements View.OnClickListener {
                         "会员 · 包月 $10 / 包年 $100\n每月 1000 次起 · 什么都不用配",
                         "自备 Key · 一次买断 $20\n填自己的 API Key · 模型费走你账号"
                      };
-                     J0.b_2 builder = new J0.b_2(activity);
-                     g.b_2 params = (g.b_2) builder.b;
-                     params.d = "选择使用方式";
+                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                     builder.setTitle("选择使用方式");
                      CharSequence[] items = (CharSequence[]) options;
                      DeleteOrUpgradeClickListener listener = new DeleteOrUpgradeClickListener(remaining, activity);
-                     params.p = items;
-                     params.r = listener;
-                     builder.e("取消", null);
-                     builder.c();
+                     builder.setItems(items, listener);
+                     builder.setNegativeButton("取消", null);
+                     builder.show();
                      // Returns without starting the floating ball; the chosen dialog option
                      // decides what happens next.
                      return;
@@ -251,13 +253,13 @@ public final class MainClickListener implements View.OnClickListener {
       }
       case 6: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.showTemplatePicker();
          return;
       }
       case 7: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          int padding = activity.dp(16);
          LinearLayout layout = new LinearLayout(activity);
          layout.setOrientation(1);
@@ -285,59 +287,58 @@ public final class MainClickListener implements View.OnClickListener {
             }
          }
 
-         J0.b_2 builder = new J0.b_2(activity);
-         g.b_2 params = (g.b_2) builder.b;
-         params.d = "\u8bdd\u672f\u5e93\uff08\u70b9\u4e00\u53e5\u590d\u5236\uff09";
+         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+         builder.setTitle("\u8bdd\u672f\u5e93\uff08\u70b9\u4e00\u53e5\u590d\u5236\uff09");
          ScrollView scrollView = new ScrollView(activity);
          scrollView.addView(layout);
          // The list is wrapped in a ScrollView so long catalogs stay reachable inside the dialog.
-         params.s = scrollView;
-         builder.e("\u5173\u95ed", null);
-         builder.c();
+         builder.setView(scrollView);
+         builder.setNegativeButton("\u5173\u95ed", null);
+         builder.show();
          return;
       }
       case 8: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.openSetup();
          return;
       }
       case 9: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.startActivity(new Intent(activity, HistoryActivity.class));
          return;
       }
       case 10: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.openSetup();
          return;
       }
       case 11: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          MainBinding binding = activity.b;
          if (binding == null) {
-            m1.f_2.h("b");
+            Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
          }
 
-         String code = s1.d.Y(binding.activationInput.getText().toString()).toString();
+         String code = StringsKt.trim(binding.activationCodeInput.getText().toString()).toString();
          // An empty or whitespace-only code only shows a hint and sends no request.
-         if (s1.l_2.y(code)) {
+         if (StringsKt.isBlank(code)) {
             Toast.makeText(activity, "先粘贴激活码", 0).show();
          } else {
             binding = activity.b;
             if (binding == null) {
-               m1.f_2.h("b");
+               Intrinsics.throwUninitializedPropertyAccessException("b");
                throw null;
             }
 
             binding.activateButton.setEnabled(false);
             binding = activity.b;
             if (binding == null) {
-               m1.f_2.h("b");
+               Intrinsics.throwUninitializedPropertyAccessException("b");
                throw null;
             }
 
@@ -348,59 +349,59 @@ public final class MainClickListener implements View.OnClickListener {
       }
       case 12: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
 
          // Any failure to open the browser, such as no app handling VIEW, is caught so the tap
          // cannot crash the screen.
          try {
             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://vendor.example/buy.html")));
          } catch (Throwable e) {
-            I1.d.o(e);
+            ResultKt.createFailure(e);
          }
          return;
       }
       case 13: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.contactSupport("会员/激活咨询");
          return;
       }
       case 14: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.startActivity(new Intent(activity, KnowledgeActivity.class));
          return;
       }
       case 15: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.startActivity(new Intent(activity, PracticeActivity.class));
          return;
       }
       default: {
          int mode = MainActivity.DEFAULT_MODE;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          Iterable voices = VoiceCatalog.voices;
          // Labels and ids are built in the same order with the automatic entry first, so a dialog
          // index maps straight to voiceIds.get(index).
-         List labelHead = I1.l_2.M("跟性别（自动选）");
-         ArrayList labels = new ArrayList<>(a1.l_2.q0(voices));
+         List labelHead = CollectionsKt.listOf("跟性别（自动选）");
+         ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(voices, 10));
          for (Voice voice : (Iterable<Voice>) voices) {
             labels.add(voice.label + "\u3000" + voice.desc);
          }
 
-         String[] items = (String[]) a1.j_2.x0(labelHead, labels).toArray(new String[0]);
+         String[] items = (String[]) CollectionsKt.plus(labelHead, labels).toArray(new String[0]);
          // Index 0 (empty id) stands for the automatic choice
-         List idHead = I1.l_2.M("");
-         ArrayList ids = new ArrayList<>(a1.l_2.q0(voices));
+         List idHead = CollectionsKt.listOf("");
+         ArrayList ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(voices, 10));
          for (Voice voice : (Iterable<Voice>) voices) {
             ids.add(voice.id);
          }
 
-         ArrayList voiceIds = a1.j_2.x0(idHead, ids);
+         List voiceIds = CollectionsKt.plus(idHead, ids);
          ProfileStore settings = activity.settings;
          if (settings == null) {
-            m1.f_2.h("settings");
+            Intrinsics.throwUninitializedPropertyAccessException("settings");
             throw null;
          }
 
@@ -408,19 +409,15 @@ public final class MainClickListener implements View.OnClickListener {
          // is preselected instead.
          int index = voiceIds.indexOf(settings.getTtsVoice());
          int checkedItem = index >= 0 ? index : fallbackIndex;
-         J0.b_2 builder = new J0.b_2(activity);
-         g.b_2 params = (g.b_2) builder.b;
-         params.d = "语音音色（点一项即试听）";
+         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+         builder.setTitle("语音音色（点一项即试听）");
          CharSequence[] sequences = (CharSequence[]) items;
          DialogChoiceHandler handler = new DialogChoiceHandler(activity, voiceIds, voices, 1);
-         params.p = sequences;
-         params.r = handler;
-         params.u = checkedItem;
-         params.t = true;
-         builder.f("就用这个", null);
+         builder.setSingleChoiceItems(sequences, checkedItem, handler);
+         builder.setPositiveButton("就用这个", null);
          // Releasing the player on dismiss stops any preview that is still playing.
-         params.n = new PlayerDismissListener(activity);
-         builder.c();
+         builder.setOnDismissListener(new PlayerDismissListener(activity));
+         builder.show();
          return;
       }
       }

@@ -4,6 +4,9 @@ import com.lantatro.assistant.ui.MainActivity;
 
 import app.prompt.MembershipUtil;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class MembershipExpiryTask implements Runnable {
    public final MainActivity activity;
    public final long expiryTime;
@@ -17,7 +20,7 @@ public final class MembershipExpiryTask implements Runnable {
    public final void run() {
       int mode = MainActivity.DEFAULT_MODE;
       MainActivity activity = this.activity;
-      m1.f_2.e(activity, "$this_runCatching");
+      Intrinsics.checkNotNullParameter(activity, "$this_runCatching");
       activity.refreshMembership();
       activity.refreshStatus();
       // Expiry times are in seconds, so the current time is converted from milliseconds.
@@ -25,10 +28,10 @@ public final class MembershipExpiryTask implements Runnable {
       long expiryTime = this.expiryTime;
       // Expires within the next 7 days
       if (expiryTime <= 604800 + now && 1L + now <= expiryTime) {
-         activity.showRenewalPrompt("会员将于 " + s1.d.W(MembershipUtil.formatDateTime(expiryTime), " ") + " 到期", "现在续费，有效期自动接在到期日之后，一天不亏。");
+         activity.showRenewalPrompt("会员将于 " + StringsKt.substringBefore(MembershipUtil.formatDateTime(expiryTime), " ", MembershipUtil.formatDateTime(expiryTime)) + " 到期", "现在续费，有效期自动接在到期日之后，一天不亏。");
       // Expired within the last 30 days
       } else if (now - 2592000 <= expiryTime && expiryTime < now) {
-         activity.showRenewalPrompt("会员已到期", "已于 " + s1.d.W(MembershipUtil.formatDateTime(expiryTime), " ") + " 到期。续费后继续使用。");
+         activity.showRenewalPrompt("会员已到期", "已于 " + StringsKt.substringBefore(MembershipUtil.formatDateTime(expiryTime), " ", MembershipUtil.formatDateTime(expiryTime)) + " 到期。续费后继续使用。");
       }
    }
 }

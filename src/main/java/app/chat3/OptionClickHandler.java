@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.lantatro.assistant.ui.HistoryActivity;
 import com.lantatro.assistant.ui.MainActivity;
@@ -16,7 +15,12 @@ import java.util.Set;
 
 import app.chat.ConversationMeta;
 import app.chat2.ProfileStore;
-import m1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import app.prompt.ChatSupport;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Shared click handler whose meaning of owner, extra, target and view depends on action (0 is
@@ -54,12 +58,12 @@ public final class OptionClickHandler implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(editText, "$input");
                 TextView status = this.view;
                 Intrinsics.checkNotNullParameter(status, "$this_apply");
-                ProfileStore profile = (ProfileStore) activity.altStoreLazy.a();
+                ProfileStore profile = (ProfileStore) activity.altStoreLazy.getValue();
                 Intrinsics.checkNotNullParameter(profile, "settings");
                 // Without an API key, generation only works through a configured relay URL.
                 if (!profile.hasApiKey() && (profile.hasApiKey()
-                        || !s1.l_2.C("https://api.example/relay/v1/chat/completions", "http", false)
-                        || s1.d.D("https://api.example/relay/v1/chat/completions", "your-server", false))) {
+                        || !StringsKt.startsWith(ChatSupport.relayUrl(), "http", false)
+                        || StringsKt.contains(ChatSupport.relayUrl(), "your-server", false))) {
                     // The toast shows when no API key is set and the relay URL fails the check,
                     // which means it does not start with "http" or still contains "your-server".
                     Toast.makeText(activity, "先到「大模型」页填 API Key 才能自动生成", 1).show();
@@ -74,7 +78,7 @@ public final class OptionClickHandler implements View.OnClickListener {
                         // starting another generation while one runs.
                         status.setEnabled(false);
                         status.setText("正在读聊天记录…");
-                        t1.w_2.l(LifecycleOwnerKt.getLifecycleScope(activity), null, new HistoryFillCoroutine(activity, histMsgs, editText, status, null), 3);
+                        BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HistoryFillCoroutine(activity, histMsgs, editText, status, null));
                     }
                 }
                 return;

@@ -1,5 +1,6 @@
 package app.chat3;
 
+import android.app.AlertDialog;
 import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.Toast;
@@ -12,6 +13,8 @@ import app.chat2.ProfileStore;
 import app.text.StringFormatter;
 
 import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for persona chips; action 0 selects, 1 edits, 2 deletes, and any other code
@@ -42,18 +45,18 @@ public final class PersonaClickListener implements View.OnClickListener {
       case 0: {
          int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) context;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          // Tapping the already selected persona does nothing, so nothing is saved or redrawn.
          if (position != activity.selectedIndex) {
             activity.selectedIndex = position;
             ProfileStore settings = activity.settings;
             if (settings == null) {
-               m1.f_2.h("settings");
+               Intrinsics.throwUninitializedPropertyAccessException("settings");
                throw null;
             }
 
             settings.setActiveIndex(position);
-            activity.renderPersonas();
+            activity.renderPersonaList();
          }
 
          return;
@@ -61,25 +64,25 @@ public final class PersonaClickListener implements View.OnClickListener {
       case 1: {
          int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) context;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.editPersona(position);
          return;
       }
       case 2: {
          int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) context;
-         m1.f_2.e(activity, "this$0");
+         Intrinsics.checkNotNullParameter(activity, "this$0");
          ArrayList personas = activity.personas;
          // The last remaining persona cannot be deleted, so the list never becomes empty.
          if (personas.size() <= 1) {
             Toast.makeText(activity, "至少保留一个人设", 0).show();
          } else {
-            J0.b_2 builder = new J0.b_2(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             String message = StringFormatter.concat("删除人设「", ((Persona) personas.get(position)).name, "」？悬浮球里也会一起移除。");
-            ((g.b_2) builder.b).f = message;
-            builder.f("删除", new DeleteOrUpgradeClickListener(activity, position));
-            builder.e("取消", null);
-            builder.c();
+            builder.setMessage(message);
+            builder.setPositiveButton("删除", new DeleteOrUpgradeClickListener(activity, position));
+            builder.setNegativeButton("取消", null);
+            builder.show();
          }
          return;
       }

@@ -5,6 +5,8 @@ import android.media.MediaPlayer;
 
 import com.lantatro.assistant.ui.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Frees the voice preview player when the picker closes.
  */
@@ -19,7 +21,7 @@ public final class PlayerDismissListener implements DialogInterface.OnDismissLis
    public final void onDismiss(DialogInterface dialog) {
       int mode = MainActivity.DEFAULT_MODE;
       MainActivity activity = this.activity;
-      m1.f_2.e(activity, "this$0");
+      Intrinsics.checkNotNullParameter(activity, "this$0");
       MediaPlayer player = activity.mediaPlayer;
       if (player != null) {
          player.release();

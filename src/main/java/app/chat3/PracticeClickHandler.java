@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.lantatro.assistant.ui.PracticeActivity;
 
-import m1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /* Click handlers for PracticeActivity buttons (back / restart / send). */
 public final class PracticeClickHandler implements View.OnClickListener {

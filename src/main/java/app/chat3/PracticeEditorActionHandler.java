@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.lantatro.assistant.ui.PracticeActivity;
 
-import m1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends the typed input when the keyboard's action key is pressed.

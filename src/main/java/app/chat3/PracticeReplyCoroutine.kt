@@ -2,6 +2,8 @@ package app.chat3
 
 import app.prompt.ChatSupport
 import com.lantatro.assistant.ui.PracticeActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * Shows the model's reply in the practice chat; a null topic means an opening turn, so a blank
@@ -11,7 +13,7 @@ suspend fun practiceReplyCoroutine(activity: PracticeActivity, topic: String?) {
     try {
         val request = ChatSupport.buildRequest(activity, activity.settings, 0.85)
         val profile = activity.persona
-        val history = a1.j_2.B0(activity.messages, 30)
+        val history = activity.messages.takeLast(30)
         val useFallback = ChatSupport.isForeignProvider(activity.settings)
         val outcome = request.requestReply(profile, history, useFallback)
         // The typing indicator is removed on both the success and failure paths, so it never stays
@@ -29,11 +31,23 @@ suspend fun practiceReplyCoroutine(activity: PracticeActivity, topic: String?) {
         }
         // Appended as a non-user turn so later history snapshots include it.
         activity.messages.add(Pair(false, text))
-        activity.addBubble(isUser = false, text = text)
+        activity.addBubble(false, text)
         return
     } catch (failure: Exception) {
         activity.removeTypingIndicator()
         activity.addSystemNote("这条没生成成功，网络顺了再发一句，或点右上角重开")
         return
     }
+}
+
+/**
+ * The launch block PracticeActivity.sendMessage starts from Java on its own scope; it runs
+ * [practiceReplyCoroutine] for [topic].
+ */
+class PracticeReplyCoroutine(
+    private val activity: PracticeActivity,
+    private val topic: String?,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = practiceReplyCoroutine(activity, topic)
 }

@@ -9,10 +9,9 @@ import app.chat2.Persona;
 import app.chat2.PersonaProfile;
 import app.chat2.ProfileStore;
 import com.lantatro.assistant.ui.MainActivity;
-import runtime.Intrinsics;
-import text.StringUtil;
-import text.StringUtils;
-import collections.ChatStage;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +89,7 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
         int selectedItemPosition = spinner.getSelectedItemPosition();
         // A spinner with no selection reports a negative position, and the value list may be
         // shorter than the spinner, so either case yields an empty gender.
-        if (selectedItemPosition < 0 || selectedItemPosition > ChatStage.lastIndex(myGenderVals)) {
+        if (selectedItemPosition < 0 || selectedItemPosition > CollectionsKt.getLastIndex(myGenderVals)) {
             str = "";
         } else {
             str = (String) myGenderVals.get(selectedItemPosition);
@@ -98,13 +97,13 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
         Spinner spinner2 = this.otherGenderSpinner;
         List otherGenderVals = this.otherGenderValues;
         int selectedItemPosition2 = spinner2.getSelectedItemPosition();
-        if (selectedItemPosition2 < 0 || selectedItemPosition2 > ChatStage.lastIndex(otherGenderVals)) {
+        if (selectedItemPosition2 < 0 || selectedItemPosition2 > CollectionsKt.getLastIndex(otherGenderVals)) {
             str2 = "";
         } else {
             str2 = (String) otherGenderVals.get(selectedItemPosition2);
         }
         // Blank genders leave the stored defaults untouched rather than clearing them.
-        if (!StringUtil.isBlank(str)) {
+        if (!StringsKt.isBlank(str)) {
             ProfileStore profileStore = this_with.settings;
             if (profileStore == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("settings");
@@ -112,7 +111,7 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
             }
             profileStore.setDefaultMyGender(str);
         }
-        if (!StringUtil.isBlank(str2)) {
+        if (!StringsKt.isBlank(str2)) {
             ProfileStore profileStore2 = this_with.settings;
             if (profileStore2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("settings");
@@ -121,10 +120,10 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
             profileStore2.setDefaultOtherGender(str2);
         }
         ArrayList arrayList = this_with.personas;
-        String obj = StringUtils.trim(this.nameInput.getText().toString()).toString();
+        String obj = StringsKt.trim(this.nameInput.getText().toString()).toString();
         // An empty or whitespace-only name falls back to a fixed placeholder so the persona is
         // never saved unnamed.
-        if (StringUtil.isBlank(obj)) {
+        if (StringsKt.isBlank(obj)) {
             obj = "\u672a\u547d\u540d";
         }
         // Tone and length take the spinner item itself, not a lookup list, and fall back to fixed
@@ -142,14 +141,14 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
         List stageVals = this.stageValues;
         int selectedItemPosition3 = this.stageSpinner.getSelectedItemPosition();
         // Same bounds rule as the gender lookups: out of range gives an empty stage.
-        if (selectedItemPosition3 < 0 || selectedItemPosition3 > ChatStage.lastIndex(stageVals)) {
+        if (selectedItemPosition3 < 0 || selectedItemPosition3 > CollectionsKt.getLastIndex(stageVals)) {
             str3 = "";
         } else {
             str3 = (String) stageVals.get(selectedItemPosition3);
         }
         // Avatar and voice are not editable here; they are carried over from the persona currently
         // at position, which must still exist or get throws.
-        PersonaProfile personaProfile = new PersonaProfile(StringUtils.trim(this.roleInput.getText().toString()).toString(), StringUtils.trim(this.styleInput.getText().toString()).toString(), StringUtils.trim(this.goalInput.getText().toString()).toString(), StringUtils.trim(this.bossInput.getText().toString()).toString(), tone, length, StringUtils.trim(this.audienceInput.getText().toString()).toString(), StringUtils.trim(this.promptInput.getText().toString()).toString(), str, str2, str3, ((Persona) arrayList.get(this.position)).profile.avatar, ((Persona) arrayList.get(this.position)).profile.voice, StringUtils.trim(this.notesInput.getText().toString()).toString(), StringUtils.trim(this.signatureInput.getText().toString()).toString());
+        PersonaProfile personaProfile = new PersonaProfile(StringsKt.trim(this.roleInput.getText().toString()).toString(), StringsKt.trim(this.styleInput.getText().toString()).toString(), StringsKt.trim(this.goalInput.getText().toString()).toString(), StringsKt.trim(this.bossInput.getText().toString()).toString(), tone, length, StringsKt.trim(this.audienceInput.getText().toString()).toString(), StringsKt.trim(this.promptInput.getText().toString()).toString(), str, str2, str3, ((Persona) arrayList.get(this.position)).persona.tactic, ((Persona) arrayList.get(this.position)).persona.book, StringsKt.trim(this.notesInput.getText().toString()).toString(), StringsKt.trim(this.signatureInput.getText().toString()).toString());
         int i2 = this.position;
         arrayList.set(i2, new Persona(obj, personaProfile));
         ProfileStore profileStore3 = this_with.settings;

@@ -10,11 +10,11 @@ import app.chat2.Preset;
 import app.chat2.PersonaProfile;
 import app.chat2.ProfileStore;
 import app.prompt.ChatSupport;
-import dialogs.DialogSheet;
-import functions.Function0;
-import runtime.ObjectRef;
-import runtime.Intrinsics;
-import text.StringUtils;
+import android.app.Dialog;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,11 +25,11 @@ import java.util.Iterator;
 public final class SearchTextWatcher implements TextWatcher {
     public final MainActivity activity;
     public final LinearLayout container;
-    public final DialogSheet dialog;
+    public final Dialog dialog;
     public final ObjectRef showCategories;
 
     public SearchTextWatcher(ObjectRef objectRef, LinearLayout linearLayout,
-                              MainActivity mainActivity, DialogSheet dialogSheet) {
+                              MainActivity mainActivity, Dialog dialogSheet) {
         this.showCategories = objectRef;
         this.container = linearLayout;
         this.activity = mainActivity;
@@ -43,7 +43,7 @@ public final class SearchTextWatcher implements TextWatcher {
         if (editable == null || (str = editable.toString()) == null) {
             str = null;
         } else {
-            str = StringUtils.trim(str).toString();
+            str = StringsKt.trim(str).toString();
         }
         if (str == null) {
             str = "";
@@ -62,7 +62,7 @@ public final class SearchTextWatcher implements TextWatcher {
         for (Object obj : presets) {
             Preset preset = (Preset) obj;
             // restricted categories only show up for a foreign provider
-            if (this_with.getLibrary().restrictedCategories.contains(preset.category)) {
+            if (this_with.getLibrary().adult.contains(preset.category)) {
                 ProfileStore profileStore = this_with.settings;
                 if (profileStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settings");
@@ -75,9 +75,9 @@ public final class SearchTextWatcher implements TextWatcher {
             }
             // Matching is case-insensitive over name, then goal, role and audience; any hit keeps
             // the preset.
-            if (!StringUtils.contains(preset.name, str, true)) {
+            if (!StringsKt.contains(preset.name, str, true)) {
                 PersonaProfile persona = preset.persona;
-                if (!StringUtils.contains(persona.goal, str, true) && !StringUtils.contains(persona.role, str, true) && !StringUtils.contains(persona.audience, str, true)) {
+                if (!StringsKt.contains(persona.goal, str, true) && !StringsKt.contains(persona.myRole, str, true) && !StringsKt.contains(persona.counterpart, str, true)) {
                     continue;
                 }
             }

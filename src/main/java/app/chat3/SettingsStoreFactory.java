@@ -4,8 +4,8 @@ import com.lantatro.assistant.ui.HistoryActivity;
 
 import app.chat.ConversationStore;
 import app.chat2.ProfileStore;
-import l1.Function0;
-import m1.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy factory for the history screen's stores: action 0 creates a ProfileStore, and any other

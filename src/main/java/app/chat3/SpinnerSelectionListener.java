@@ -5,10 +5,8 @@ import android.widget.AdapterView;
 
 import com.lantatro.assistant.ui.MainActivity;
 import app.prompt.BackendConfig;
-import popup.ListPopupWindow;
-import popup.DropDownListView;
-import runtime.Intrinsics;
-import binding.MainBinding;
+import kotlin.jvm.internal.Intrinsics;
+import app.binding.MainBinding;
 
 import java.util.List;
 
@@ -37,7 +35,6 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 
     @Override
     public final void onItemSelected(AdapterView parent, View view, int i, long j) {
-        DropDownListView dropDownList;
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.target;
@@ -52,7 +49,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 MainActivity mainActivity2 = (MainActivity) this.target;
                 if (!mainActivity2.updatingPresets) {
                     List list = (List) mainActivity2.providers.getValue();
-                    MainBinding b4 = mainActivity2.binding;
+                    MainBinding b4 = mainActivity2.b;
                     if (b4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("b");
                         throw null;
@@ -66,13 +63,6 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                     mainActivity2.showExample((BackendConfig) list.get(selectedItemPosition), i);
                     return;
                 }
-                return;
-            default:
-                // Position -1 means no row; then the list selection is left hidden.
-                if (i == -1 || (dropDownList = ((ListPopupWindow) this.target).mDropDownList) == null) {
-                    return;
-                }
-                dropDownList.setListSelectionHidden(false);
                 return;
         }
     }

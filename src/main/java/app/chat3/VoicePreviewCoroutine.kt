@@ -4,6 +4,8 @@ import android.media.MediaPlayer
 import android.widget.Toast
 import com.lantatro.assistant.ui.MainActivity
 import java.io.File
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -36,4 +38,17 @@ suspend fun voicePreviewCoroutine(activity: MainActivity, text: String, voice: S
     } catch (exception: Exception) {
         Toast.makeText(activity, "试听没放出来，换个音色或稍后再试", Toast.LENGTH_SHORT).show()
     }
+}
+
+/**
+ * The launch block the voice picker starts from Java on MainActivity's scope: it previews [text]
+ * in [voice] through [voicePreviewCoroutine].
+ */
+class VoicePreviewCoroutine(
+    private val activity: MainActivity,
+    private val text: String,
+    private val voice: String,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = voicePreviewCoroutine(activity, text, voice)
 }

@@ -9,24 +9,24 @@ import com.lantatro.assistant.ui.PracticeActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import l1.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kinds 0 to 3 hand the action to a FloatingService handler. Kinds 4, 5 and every higher value
  * call the action directly.
  */
 public final class ActionClickHandler implements View.OnClickListener {
-    public final a_2 action;
+    public final Function0 action;
     public final int kind;
 
-    public ActionClickHandler(a_2 action, int kind) {
+    public ActionClickHandler(Function0 action, int kind) {
         this.kind = kind;
         this.action = action;
     }
 
     @Override
     public final void onClick(View view) {
-        a_2 action = this.action;
+        Function0 action = this.action;
         switch (this.kind) {
             case 0:
                 FloatingService.onIconBtnClick(action, view);
@@ -45,17 +45,17 @@ public final class ActionClickHandler implements View.OnClickListener {
                 // This throws before a() runs if the action is null. The quoted name only labels
                 // that error.
                 Intrinsics.checkNotNullParameter(action, "$onTap");
-                action.a();
+                action.invoke();
                 return;
             case 5:
                 int j = MainActivity.notSelectable;
                 Intrinsics.checkNotNullParameter(action, "$onClick");
-                action.a();
+                action.invoke();
                 return;
             default:
                 int k = PracticeActivity.MODE_DEFAULT;
                 Intrinsics.checkNotNullParameter(action, "$onTap");
-                action.a();
+                action.invoke();
                 return;
         }
     }

@@ -7,37 +7,37 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayOutputStream;
 
-import app.coroutine.d;
+import kotlin.coroutines.Continuation;
 
-import f1.f_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import l1.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Scales, JPEG-encodes and Base64-encodes the bitmap. The source is always recycled, so callers
  * must not touch it afterwards.
  */
-public final class BitmapEncodeCoroutine extends f_2 implements p_2 {
+public final class BitmapEncodeCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Bitmap bitmap;
 
-    public BitmapEncodeCoroutine(Bitmap bitmap, d completion) {
-        super(completion);
+    public BitmapEncodeCoroutine(Bitmap bitmap, Continuation completion) {
+        super(2, completion);
         this.bitmap = bitmap;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        return ((BitmapEncodeCoroutine) h((t1.t_2) obj, (d) obj2)).j(Z0.g_2.c);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((BitmapEncodeCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final d h(Object obj, d completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new BitmapEncodeCoroutine(this.bitmap, completion);
     }
 
     @Override
-    public final Object j(Object obj) {
-        I1.d.g0(obj);
+    public final Object invokeSuspend(Object obj) {
+        kotlin.ResultKt.throwOnFailure(obj);
         Bitmap source = this.bitmap;
         // shrinks the image so that its longer side is at most 1280 px
         float scale = ((float) 1280) / ((float) Math.max(source.getWidth(), source.getHeight()));

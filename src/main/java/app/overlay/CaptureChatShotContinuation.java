@@ -3,18 +3,18 @@ package app.overlay;
 import com.lantatro.assistant.chat.ChatScanService;
 import com.lantatro.assistant.overlay.FloatingService;
 
-import app.coroutine.d;
+import kotlin.coroutines.Continuation;
 
-import f1.b_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CaptureChatShotContinuation extends b_2 {
+public final class CaptureChatShotContinuation extends ContinuationImpl {
     public FloatingService overlay;
     public final FloatingService service;
     public ChatScanService chatScan;
     public Object result;
     public int state;
 
-    public CaptureChatShotContinuation(FloatingService service, d completion) {
+    public CaptureChatShotContinuation(FloatingService service, Continuation completion) {
         super(completion);
         this.service = service;
     }
@@ -24,7 +24,7 @@ public final class CaptureChatShotContinuation extends b_2 {
      * with this object.
      */
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.state |= Integer.MIN_VALUE;
         FloatingService floatingService = this.service;

@@ -16,7 +16,7 @@ internal class CountdownSpeakJob(private val service: FloatingService, private v
         // throws, so a cancelled countdown ends silently instead of showing the retry text.
         try {
             // 倒数期间并行合成语音文件。
-            val textDeferred = scope.async(block = SynthesizeVoiceTask(service, prompt))
+            val textDeferred = scope.async { SynthesizeVoiceTask(service, prompt).run() }
             // Two seconds of countdown, updating the status once per second; synthesis runs in
             // parallel, so await below only waits if synthesis takes longer.
             for (sec in 2 downTo 1) {

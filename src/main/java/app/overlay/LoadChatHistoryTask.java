@@ -4,32 +4,41 @@ import com.lantatro.assistant.overlay.FloatingService;
 
 import app.prompt.ChatSupport;
 
-import app.coroutine.d;
+import kotlin.coroutines.Continuation;
 
-import f1.f_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import l1.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Collects reply candidates for the service. A Throwable thrown by the collection is caught here
  * and never escapes j.
  */
-public final class LoadChatHistoryTask extends f_2 implements p_2 {
+public final class LoadChatHistoryTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object bestEffortSeenCorpus;
     public final FloatingService service;
 
-    public LoadChatHistoryTask(FloatingService service, d completion) {
-        super(completion);
+    public LoadChatHistoryTask(FloatingService service, Continuation completion) {
+        super(2, completion);
         this.service = service;
     }
 
-    @Override
-    public final Object c(Object obj, Object obj2) {
-        return ((LoadChatHistoryTask) h((t1.t_2) obj, (d) obj2)).j(Z0.g_2.c);
+    /** Runs the collection directly, for callers that are already off the main thread. */
+    public LoadChatHistoryTask(FloatingService service) {
+        this(service, null);
+    }
+
+    public final java.util.List<String> run() {
+        return (java.util.List<String>) invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final d h(Object obj, d completion) {
+    public final Object invoke(Object obj, Object obj2) {
+        return ((LoadChatHistoryTask) create((kotlinx.coroutines.CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation completion) {
         LoadChatHistoryTask task = new LoadChatHistoryTask(this.service, completion);
         // The argument given to h is kept here and read back in j as the scope.
         task.bestEffortSeenCorpus = obj;
@@ -37,18 +46,18 @@ public final class LoadChatHistoryTask extends f_2 implements p_2 {
     }
 
     @Override
-    public final Object j(Object obj) {
-        I1.d.g0(obj);
-        t1.t_2 scope = (t1.t_2) this.bestEffortSeenCorpus;
+    public final Object invokeSuspend(Object obj) {
+        kotlin.ResultKt.throwOnFailure(obj);
+        kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) this.bestEffortSeenCorpus;
         FloatingService floatingService = this.service;
         Object result;
         try {
             result = ChatSupport.collectReplyCandidates(floatingService);
         } catch (Throwable th) {
-            result = I1.d.o(th);
+            result = kotlin.ResultKt.createFailure(th);
         }
         // a failed collection yields the fallback value instead
-        a1.t_2 fallback = a1.t_2.a;
-        return result instanceof Z0.d ? fallback : result;
+        java.util.List fallback = kotlin.collections.CollectionsKt.emptyList();
+        return result instanceof kotlin.Result.Failure ? fallback : result;
     }
 }

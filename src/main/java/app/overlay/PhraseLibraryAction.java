@@ -2,14 +2,14 @@ package app.overlay;
 
 import com.lantatro.assistant.overlay.FloatingService;
 
-import l1.a_2;
+import kotlin.jvm.functions.Function0;
 
-import m1.g_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Opens the phrase library at index and returns Z0.g_2.c.
  */
-public final class PhraseLibraryAction extends g_2 implements a_2 {
+public final class PhraseLibraryAction extends Lambda implements Function0 {
     public final int index;
     public final FloatingService service;
 
@@ -20,8 +20,8 @@ public final class PhraseLibraryAction extends g_2 implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         this.service.showPhraseLibrary(this.index);
-        return Z0.g_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -2,11 +2,11 @@ package app.overlay;
 
 import com.lantatro.assistant.overlay.FloatingService;
 
-import l1.a_2;
+import kotlin.jvm.functions.Function0;
 
-import m1.g_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class RegenerateAction extends g_2 implements a_2 {
+public final class RegenerateAction extends Lambda implements Function0 {
     public final boolean keepHistory;
     public final FloatingService service;
 
@@ -21,10 +21,10 @@ public final class RegenerateAction extends g_2 implements a_2 {
      * keepHistory through.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         FloatingService floatingService = this.service;
         floatingService.reportEvent("regen", -1, "");
         floatingService.generate(null, this.keepHistory, true);
-        return Z0.g_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -2,18 +2,18 @@ package app.overlay;
 
 import com.lantatro.assistant.overlay.FloatingService;
 
-import app.coroutine.d;
+import kotlin.coroutines.Continuation;
 
-import f1.b_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SynthToFileContinuation extends b_2 {
+public final class SynthToFileContinuation extends ContinuationImpl {
     public FloatingService overlay;
     public final FloatingService service;
     public String text;
     public Object result;
     public int state;
 
-    public SynthToFileContinuation(FloatingService service, d completion) {
+    public SynthToFileContinuation(FloatingService service, Continuation completion) {
         super(completion);
         this.service = service;
     }
@@ -22,7 +22,7 @@ public final class SynthToFileContinuation extends b_2 {
      * Sets the top bit of state, then calls synthToFile again with null text and this object.
      */
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.state |= Integer.MIN_VALUE;
         FloatingService floatingService = this.service;

@@ -4,14 +4,14 @@ import app.prompt.ReplyItem;
 
 import com.lantatro.assistant.overlay.FloatingService;
 
-import l1.a_2;
+import kotlin.jvm.functions.Function0;
 
-import m1.g_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Speaks item.text. Kind 0 plays it at once, and any other kind goes through ttsPlayDelayed.
  */
-public final class TtsAction extends g_2 implements a_2 {
+public final class TtsAction extends Lambda implements Function0 {
     public final int kind;
     public final FloatingService service;
     public final ReplyItem item;
@@ -24,14 +24,14 @@ public final class TtsAction extends g_2 implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 this.service.ttsPlay(this.item.text);
-                return Z0.g_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.service.ttsPlayDelayed(this.item.text);
-                return Z0.g_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

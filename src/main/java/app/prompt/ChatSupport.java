@@ -11,9 +11,16 @@ import app.chat.ConversationMeta;
 import app.chat.ConversationStore;
 import app.chat.Side;
 import app.chat2.ProfileStore;
-import Z0.Failure;
-import Z0.Pair;
-import m1.Intrinsics;
+import kotlin.Result.Failure;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import titles.TitleUtils;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -33,6 +40,14 @@ public final class ChatSupport {
      */
     public static volatile String cachedDeviceId;
 
+    /** The relay setting: JVM system property holding the relay's base URL (e.g. http://127.0.0.1:1234). */
+    public static final String RELAY_PROPERTY = "assistant.relay";
+
+    /** The one relay address: its chat-completions URL, from {@link #RELAY_PROPERTY}; callers swap the path for /api/... */
+    public static String relayUrl() {
+        String base = System.getProperty(RELAY_PROPERTY, "https://relay-service.example");
+        return base.replaceAll("/+$", "") + "/relay/v1/chat/completions";
+    }
 
     public static final boolean isForeignProvider(ProfileStore profileStore) {
         Intrinsics.checkNotNullParameter(profileStore, "settings");
@@ -51,12 +66,12 @@ public final class ChatSupport {
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             // Matching is a plain substring test on the lowercased base URL. Any domestic marker
             // makes the result false.
-            Iterator it = a1.k_2.o0(new String[]{"deepseek", "doubao", "volces", "dashscope", "qwen", "aliyun", "bigmodel", "moonshot", "baidu", "hunyuan", "tencent", "zhipu", "01.ai", "minimax", "spark", "xf-yun"}).iterator();
+            Iterator it = CollectionsKt.listOf(new String[]{"deepseek", "doubao", "volces", "dashscope", "qwen", "aliyun", "bigmodel", "moonshot", "baidu", "hunyuan", "tencent", "zhipu", "01.ai", "minimax", "spark", "xf-yun"}).iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                if (s1.d.D(lowerCase, (String) it.next(), false)) {
+                if (StringsKt.contains(lowerCase, (String) it.next(), false)) {
                     z = true;
                     break;
                 }
@@ -68,10 +83,10 @@ public final class ChatSupport {
                 if (!(!Intrinsics.areEqual(backendId, "openrouter"))) {
                     return true;
                 }
-                Iterator it2 = a1.k_2.o0(new String[]{"openai.com", "anthropic", "claude", "openrouter", "x.ai", "grok", "gemini", "googleapis"}).iterator();
+                Iterator it2 = CollectionsKt.listOf(new String[]{"openai.com", "anthropic", "claude", "openrouter", "x.ai", "grok", "gemini", "googleapis"}).iterator();
                 while (true) {
                     if (it2.hasNext()) {
-                        if (s1.d.D(lowerCase, (String) it2.next(), false)) {
+                        if (StringsKt.contains(lowerCase, (String) it2.next(), false)) {
                             return true;
                         }
                     } else {
@@ -87,10 +102,10 @@ public final class ChatSupport {
     public static final boolean isRelayRoute(ProfileStore profileStore) {
         Intrinsics.checkNotNullParameter(profileStore, "settings");
         if (!profileStore.hasApiKey()) {
-            String relayUrl = "https://relay-service.example/relay/v1/chat/completions";
+            String relayUrl = relayUrl();
             // Both tests run on a constant, so the result depends only on whether an API key is
             // set.
-            if (s1.l_2.C(relayUrl, "http", false) && !s1.d.D(relayUrl, "your-server", false)) {
+            if (StringsKt.startsWith(relayUrl, "http", false) && !StringsKt.contains(relayUrl, "your-server", false)) {
                 return true;
             }
         }
@@ -111,18 +126,18 @@ public final class ChatSupport {
         synchronized (AppState.INSTANCE) {
             list = AppState.currentMessages;
         }
-        if (!s1.l_2.y(str) && !list.isEmpty()) {
+        if (!StringsKt.isBlank(str) && !list.isEmpty()) {
             try {
                 // A save failure is swallowed, so the read below still runs. It may then return
                 // older stored data.
                 conversationStore.saveMessages(str2, str, list);
             } catch (Throwable th) {
-                I1.d.o(th);
+                ResultKt.createFailure(th);
             }
         }
         // A blank title skips the database and yields an empty list. The method then falls back to
         // the in-memory messages.
-        List listLoadRecent = s1.l_2.y(str) ? a1.t_2.a : conversationStore.loadRecent(str2, 40, str);
+        List listLoadRecent = StringsKt.isBlank(str) ? CollectionsKt.emptyList() : conversationStore.loadRecent(str2, 40, str);
         // The store wins whenever it has any rows. Otherwise the current messages are returned,
         // even if they are empty too.
         return !listLoadRecent.isEmpty() ? listLoadRecent : list;
@@ -153,7 +168,7 @@ public final class ChatSupport {
                 }
             }
         } catch (Throwable th2) {
-            Object createFailure2 = I1.d.o(th2);
+            Object createFailure2 = ResultKt.createFailure(th2);
             if (createFailure2 instanceof Failure) {
                 createFailure2 = null;
             }
@@ -178,7 +193,7 @@ public final class ChatSupport {
         } catch (Throwable th3) {
             string = null;
         }
-        if (string != null && s1.l_2.y(string)) {
+        if (string != null && StringsKt.isBlank(string)) {
             string = null;
         }
         String fingerprint;
@@ -187,7 +202,7 @@ public final class ChatSupport {
             // until the process restarts.
             fingerprint = "unknown-device";
         } else {
-            Charset charset = s1.a_2.a;
+            Charset charset = Charsets.UTF_8;
             byte[] bytes = string.getBytes(charset);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             fingerprint = "a".concat(hashToken(bytes));
@@ -210,16 +225,16 @@ public final class ChatSupport {
             }
             // a1.u_2.a is passed as the header map. The relay branch passes an X-Device-Id header
             // instead.
-            llmClient = new LlmClient(profileStore.getApiKey(), profileStore.getModel(), baseUrl, temperature, a1.u_2.a);
+            llmClient = new LlmClient(profileStore.getApiKey(), profileStore.getModel(), baseUrl, temperature, MapsKt.emptyMap());
         } else {
             String model = profileStore.getModel();
             String str = model;
             // A blank model on the free route falls back to deepseek-chat.
-            if (s1.l_2.y(str)) {
+            if (StringsKt.isBlank(str)) {
                 model = "deepseek-chat";
             }
             String strDeviceId = deviceId(ctx);
-            llmClient = new LlmClient("free", model, "https://relay-service.example/relay/v1/chat/completions", temperature, (Map) a1.w_2.m0(new Pair("X-Device-Id", strDeviceId)));
+            llmClient = new LlmClient("free", model, relayUrl(), temperature, (Map) MapsKt.mapOf(new Pair("X-Device-Id", strDeviceId)));
         }
         return new ChatBackgroundSummarizer(llmClient);
     }
@@ -231,7 +246,7 @@ public final class ChatSupport {
             Intrinsics.checkNotNullExpressionValue(bArrDigest, "digest(...)");
             // The SHA-256 digest is hex-formatted and then cut to 32 characters, the first half of
             // the 64-character hex string.
-            return s1.d.X(a1.i.q0(bArrDigest, SupportLambdas.BYTE_FORMAT), 32);
+            return StringsKt.take(ArraysKt.joinToString(bArrDigest, "", "", "", -1, "...", SupportLambdas.BYTE_FORMAT), 32);
         } catch (Throwable th) {
             // Rethrows the checked exception unchanged and without wrapping, using the generic
             // sneaky-throw trick.
@@ -246,7 +261,7 @@ public final class ChatSupport {
         String str2 = AppState.currentPackage;
         String str = AppState.currentTitle;
         final LinkedHashSet linkedHashSet = new LinkedHashSet();
-        if (!s1.l_2.y(str)) {
+        if (!StringsKt.isBlank(str)) {
             // Scans up to 300 recent messages of the current chat first, so its phrases fill the
             // set before other chats.
             addCandidates(linkedHashSet, 12, conversationStore.loadRecent(str2, 300, str));
@@ -254,12 +269,12 @@ public final class ChatSupport {
         if (linkedHashSet.size() < 12) {
             // Titles are compared in normalized form, so a lightly renamed copy of the current
             // chat is still skipped.
-            String strNormalize = c1.a_2.m(str);
+            String strNormalize = TitleUtils.sanitize(str);
             for (ConversationMeta conversationMeta : (List<ConversationMeta>) conversationStore.listRecords()) {
                 if (linkedHashSet.size() < 12) {
                     // 当前会话上面已读过，跳过
                     if (Intrinsics.areEqual(conversationMeta.pkg, str2)) {
-                        String strNormalize2 = c1.a_2.m(conversationMeta.title);
+                        String strNormalize2 = TitleUtils.sanitize(conversationMeta.title);
                         if (Intrinsics.areEqual(strNormalize2, strNormalize)) {
                             continue;
                         }
@@ -274,20 +289,20 @@ public final class ChatSupport {
         }
         // LinkedHashSet removes duplicates and keeps first-seen order. The copy returned keeps
         // that order.
-        return a1.j_2.D0(linkedHashSet);
+        return CollectionsKt.toList(linkedHashSet);
     }
 
     public static final void addCandidates(LinkedHashSet linkedHashSet, int i, List list) {
         // Walks the list through a1.y_2, whose order is not shown here. The loop stops as soon as
         // the set reaches its cap.
-        for (Object item : new a1.y_2(list)) {
+        for (Object item : CollectionsKt.asReversed(list)) {
             ChatMessage chatMessage = (ChatMessage) item;
             if (linkedHashSet.size() < i) {
                 if (chatMessage.side == Side.ME) {
-                    String string = s1.d.Y(chatMessage.text).toString();
+                    String string = StringsKt.trim((CharSequence) chatMessage.text).toString();
                     // A text is kept only if its trimmed length is 2 to 60 and it does not start
                     // with "[" or "http".
-                    if (2 <= string.length() && string.length() < 61 && !s1.l_2.C(string, "[", false) && !s1.l_2.C(string, "http", false)) {
+                    if (2 <= string.length() && string.length() < 61 && !StringsKt.startsWith(string, "[", false) && !StringsKt.startsWith(string, "http", false)) {
                         int i2 = 0;
                         int length = string.length();
                         // 纯数字的不收

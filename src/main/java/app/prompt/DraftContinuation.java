@@ -1,7 +1,7 @@
 package app.prompt;
 
-import app.coroutine.Continuation;
-import f1.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class DraftContinuation extends ContinuationImpl {
     /**

@@ -1,7 +1,7 @@
 package app.prompt;
 
-import m1.Intrinsics;
-import E.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.StringFormatter;
 
 /** 一轮练习：模拟对方回复 + 教练点评 + 该条回复得分。 */
 public final class PracticeTurn {
@@ -39,7 +39,7 @@ public final class PracticeTurn {
     public final int hashCode() {
         // The fields are combined in the order reply, coach, score. This matches the order equals
         // compares them in.
-        return Integer.hashCode(this.score) + g_2.d(this.coach, this.reply.hashCode() * 31, 31);
+        return Integer.hashCode(this.score) + StringFormatter.mixHash(this.coach, this.reply.hashCode() * 31, 31);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.prompt;
 
-import m1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashSet;

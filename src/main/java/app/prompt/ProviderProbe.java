@@ -1,11 +1,15 @@
 package app.prompt;
 
-import A1.A_2;
-import A1.s_2;
-import A1.t_2;
-import A1.v_2;
-import A1.z_2;
-import Z0.Failure;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,32 +20,32 @@ public abstract class ProviderProbe {
      * One client is shared by every probe, so each probe runs under the same 4s and 6s second
      * timeouts that are set below.
      */
-    public static final t_2 client;
+    public static final OkHttpClient client;
 
     static {
-        s_2 builder = new s_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        builder.a(4L, timeUnit);
-        builder.b(6L, timeUnit);
-        client = new t_2(builder);
+        builder.connectTimeout(4L, timeUnit);
+        builder.readTimeout(6L, timeUnit);
+        client = builder.build();
     }
 
     public static final boolean isReachable(String str) {
         Object createFailure;
         try {
-            t_2 httpClient = client;
-            v_2 requestBuilder = new v_2();
-            requestBuilder.s(str);
-            requestBuilder.k("GET", null);
+            OkHttpClient httpClient = client;
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(str);
+            requestBuilder.method("GET", null);
             // The body is never read; any response at all, whatever its status code, counts as
             // reachable. Only a thrown error returns false.
-            z_2 execute = httpClient.a(requestBuilder.b()).e();
+            Response execute = httpClient.newCall(requestBuilder.build()).execute();
             createFailure = Boolean.TRUE;
             // Closes the response so its connection is not leaked. An exception thrown here also
             // turns the result into false.
-            c1.a_2.e(execute, null);
+            CloseableKt.closeFinally(execute, null);
         } catch (Throwable th) {
-            createFailure = I1.d.o(th);
+            createFailure = ResultKt.createFailure(th);
         }
         if (createFailure instanceof Failure) {
             createFailure = Boolean.FALSE;
@@ -61,37 +65,37 @@ public abstract class ProviderProbe {
         Boolean bool = null;
         // The region check runs only when OpenRouter answered and the key is not blank. Otherwise
         // the fourth field stays null.
-        if (isReachable3 && str != null && !s1.l_2.y(str)) {
+        if (isReachable3 && str != null && !StringsKt.isBlank(str)) {
             Object createFailure;
             try {
-                t_2 httpClient = client;
-                v_2 requestBuilder = new v_2();
-                requestBuilder.s("https://openrouter.ai/api/v1/chat/completions");
-                requestBuilder.a("Authorization", "Bearer ".concat(str));
+                OkHttpClient httpClient = client;
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url("https://openrouter.ai/api/v1/chat/completions");
+                requestBuilder.header("Authorization", "Bearer ".concat(str));
                 // max_tokens 1 keeps the test call as small as possible, since only the status and
                 // error body matter.
-                requestBuilder.k("POST", I1.d.n("{\"model\":\"anthropic/claude-haiku-4.5\",\"messages\":[{\"role\":\"user\",\"content\":\"hi\"}],\"max_tokens\":1}", I1.d.v("application/json; charset=utf-8")));
-                z_2 execute = httpClient.a(requestBuilder.b()).e();
+                requestBuilder.method("POST", RequestBody.create("{\"model\":\"anthropic/claude-haiku-4.5\",\"messages\":[{\"role\":\"user\",\"content\":\"hi\"}],\"max_tokens\":1}", MediaType.get("application/json; charset=utf-8")));
+                Response execute = httpClient.newCall(requestBuilder.build()).execute();
                 boolean regionBlocked;
                 try {
-                    A_2 responseBody = execute.g;
-                    String string = responseBody != null ? responseBody.r() : null;
+                    ResponseBody responseBody = execute.body();
+                    String string = responseBody != null ? responseBody.string() : null;
                     if (string == null) {
                         string = "";
                     }
                     // Both conditions must hold: status 403 and "region" in the body, matched
                     // ignoring case. Any other 403 gives false, not null.
-                    regionBlocked = execute.d == 403 && s1.d.D(string, "region", true);
+                    regionBlocked = execute.code() == 403 && StringsKt.contains(string, "region", true);
                 } catch (Throwable bodyError) {
                     // Closes the response with the original error attached, then rethrows so the
                     // outer catch turns it into a Failure and leaves the field null.
-                    c1.a_2.e(execute, bodyError);
+                    CloseableKt.closeFinally(execute, bodyError);
                     throw bodyError;
                 }
-                c1.a_2.e(execute, null);
+                CloseableKt.closeFinally(execute, null);
                 createFailure = Boolean.valueOf(regionBlocked);
             } catch (Throwable th) {
-                createFailure = I1.d.o(th);
+                createFailure = ResultKt.createFailure(th);
             }
             // A failed request leaves bool null, which is different from false (a clear answer of
             // "not blocked").

@@ -1,10 +1,10 @@
 package app.prompt;
 
-import A1.s_2;
-import A1.t_2;
+import okhttp3.OkHttpClient;
 import android.content.Context;
 import android.content.SharedPreferences;
-import Z0.Failure;
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,14 +16,14 @@ public abstract class RemoteConfig {
     /**
      * This client has its own 6s timeouts. It is not shared with ProviderProbe.
      */
-    public static final t_2 client;
+    public static final OkHttpClient client;
 
     static {
-        s_2 builder = new s_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        builder.a(6L, timeUnit);
-        builder.b(6L, timeUnit);
-        client = new t_2(builder);
+        builder.connectTimeout(6L, timeUnit);
+        builder.readTimeout(6L, timeUnit);
+        client = builder.build();
     }
 
     public static final JSONObject readCachedConfig(Context ctx) {
@@ -36,7 +36,7 @@ public abstract class RemoteConfig {
             // which lands in the Failure path below.
             obj2 = new JSONObject(string != null ? string : obj3);
         } catch (Throwable th) {
-            obj2 = I1.d.o(th);
+            obj2 = ResultKt.createFailure(th);
         }
         if (obj2 instanceof Failure) {
             // Any read or parse error gives an empty object, so callers never see null.

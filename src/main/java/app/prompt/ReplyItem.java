@@ -1,7 +1,7 @@
 package app.prompt;
 
-import E.g_2;
-import m1.Intrinsics;
+import app.text.StringFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 一条回复话术：策略标签 + 提示 + 话术文本。 */
 public final class ReplyItem {
@@ -44,7 +44,7 @@ public final class ReplyItem {
     public final int hashCode() {
         // The fields are combined in the order strategy, tip, text, craft, matching equals.
         // Changing the order changes stored hashes.
-        return this.craft.hashCode() + g_2.d(this.text, g_2.d(this.tip, this.strategy.hashCode() * 31, 31), 31);
+        return this.craft.hashCode() + StringFormatter.mixHash(this.text, StringFormatter.mixHash(this.tip, this.strategy.hashCode() * 31, 31), 31);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.prompt;
 
-import E.g_2;
-import m1.Intrinsics;
+import app.text.StringFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public final class ReplyResult {
     public final int hashCode() {
         // intents and replies are dereferenced without a null guard, unlike the null-tolerant
         // fields in PresetOverlay.
-        return this.replies.hashCode() + ((this.intents.hashCode() + g_2.d(this.advice, this.subtext.hashCode() * 31, 31)) * 31);
+        return this.replies.hashCode() + ((this.intents.hashCode() + StringFormatter.mixHash(this.advice, this.subtext.hashCode() * 31, 31)) * 31);
     }
 
     @Override

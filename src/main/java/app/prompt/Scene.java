@@ -1,7 +1,7 @@
 package app.prompt;
 
-import m1.Intrinsics;
-import E.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import app.text.StringFormatter;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public final class Scene {
     public final int hashCode() {
         // The hash uses the usual multiply by 31 chain across all fields. It dereferences every
         // field, so a null list or string throws here even though the constructor accepts nulls.
-        return this.boldFemale.hashCode() + ((this.pushFemale.hashCode() + ((this.boldMale.hashCode() + ((this.pushMale.hashCode() + ((this.stable.hashCode() + g_2.d(this.advice, this.subtext.hashCode() * 31, 31)) * 31)) * 31)) * 31)) * 31);
+        return this.boldFemale.hashCode() + ((this.pushFemale.hashCode() + ((this.boldMale.hashCode() + ((this.pushMale.hashCode() + ((this.stable.hashCode() + StringFormatter.mixHash(this.advice, this.subtext.hashCode() * 31, 31)) * 31)) * 31)) * 31)) * 31);
     }
 
     @Override

@@ -1,16 +1,15 @@
 package com.lantatro.assistant.ui;
 
-import errors.CoroutineUtils;
+import kotlin.ResultKt;
 
 import sorting.SortComparator;
 
-import core.Failure;
-import core.LazyValue;
-import core.Pair;
+import kotlin.Result.Failure;
+import kotlin.Lazy;
+import kotlin.Pair;
 
-import collections.CollectionsKt;
-import collections.IterablesKt;
-import collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -34,19 +33,18 @@ import app.chat3.HistoryClickHandler;
 import app.chat3.HistoryDialogFactory;
 import app.chat3.SettingsStoreFactory;
 
-import app.overlay.ActionClickListener;
-
-import builders.StringList;
+import app.overlay.ActionClickHandler;
 
 import com.lantatro.assistant.R;
 
-import ranges.RangesKt;
+import kotlin.ranges.RangesKt;
 
 import titles.TitleUtils;
 
-import base.DialogOwner;
+import android.app.Activity;
 
-import files.FileHelpersKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,40 +55,51 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import functions.ClickAction;
+import kotlin.jvm.functions.Function0;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import progressions.IntProgressionIterator;
-import progressions.IntRange;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
 
-import strings.StringUtil;
-import strings.StringUtils;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+
+import app.chat2.ProfileStore;
 
 /**
  * Screen that lists stored conversations, one card each, and on every creation first merges
  * duplicate conversation files and deletes files with nothing useful in them, then reports both
  * counts in a toast.
  */
-public final class HistoryActivity extends DialogOwner {
+public final class HistoryActivity extends Activity {
+
+    public static final int NO_FLAGS = 0, notSelectable = 0;
 
     public LinearLayout listContainer;
 
     public TextView emptyHint;
 
-    public final LazyValue store;
+    public final Lazy<ConversationStore> store;
 
-    public final LazyValue altStore;
+    public final Lazy<ProfileStore> altStoreLazy;
+
+    /** Runs the background-note generation; cancelled in onDestroy. */
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain()));
 
     /* Display names of the supported chat apps, keyed by package name. */
     public final Map<String, String> appNames;
 
     public HistoryActivity() {
-        store = new LazyValue(new SettingsStoreFactory(this, 1));
-        altStore = new LazyValue(new SettingsStoreFactory(this, 0));
+        store = kotlin.LazyKt.lazy(new SettingsStoreFactory(this, 1));
+        altStoreLazy = kotlin.LazyKt.lazy(new SettingsStoreFactory(this, 0));
         this.appNames = MapsKt.mapOf(new Pair("com.tencent.mm", "微信"), new Pair("com.tencent.mobileqq", "QQ"), new Pair("com.whatsapp", "WhatsApp"));
     }
 
@@ -109,7 +118,7 @@ public final class HistoryActivity extends DialogOwner {
      * Builds a pill-shaped button; the 22 dp corner radius is half the 44 dp minimum height, so a
      * button at that height gets fully rounded ends.
      */
-    public final TextView createActionButton(String label, int textColor, int bgColor, ClickAction onClick) {
+    public final TextView createActionButton(String label, int textColor, int bgColor, Function0 onClick) {
         TextView button = new TextView(this);
         button.setText(label);
         button.setGravity(17);
@@ -127,7 +136,7 @@ public final class HistoryActivity extends DialogOwner {
         ViewGroup.MarginLayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
         lp.setMarginStart(dpToPx(8));
         button.setLayoutParams(lp);
-        button.setOnClickListener(new ActionClickListener(onClick, 4));
+        button.setOnClickListener(new ActionClickHandler(onClick, 4));
         return button;
     }
 
@@ -177,7 +186,7 @@ public final class HistoryActivity extends DialogOwner {
             CharSequence ago = DateUtils.getRelativeTimeSpanString(rec.updated);
             // readNote is called once for each record just to decide the label and the button
             // text.
-            boolean hasBg = !StringUtil.isBlank(getStore().readNote(rec.key));
+            boolean hasBg = !StringsKt.isBlank(getStore().readNote(rec.key));
             TextView statsView = new TextView(this);
             StringBuilder sb = new StringBuilder().append(app2).append(" · ").append(rec.count).append(" 条 · ").append(ago).append(hasBg ? " · 已设背景" : "");
             statsView.setText(sb.toString());
@@ -189,9 +198,9 @@ public final class HistoryActivity extends DialogOwner {
             actions2.setOrientation(0);
             actions2.setGravity(8388629);
             actions2.setPadding(0, dpToPx(8), 0, 0);
-            actions2.addView(createActionButton(hasBg ? "改背景" : "加背景", R.color.brand_primary_dark, R.color.brand_primary_soft, new HistoryDialogFactory(this, rec, 0)));
-            actions2.addView(createActionButton("查看", R.color.brand_primary_dark, R.color.brand_primary_soft, new HistoryDialogFactory(this, rec, 1)));
-            actions2.addView(createActionButton("删除", R.color.error_red, R.color.error_soft, new HistoryDialogFactory(this, rec, 2)));
+            actions2.addView(createActionButton(hasBg ? "改背景" : "加背景", R.color.brand_dark, R.color.brand_soft, new HistoryDialogFactory(this, rec, 0)));
+            actions2.addView(createActionButton("查看", R.color.brand_dark, R.color.brand_soft, new HistoryDialogFactory(this, rec, 1)));
+            actions2.addView(createActionButton("删除", R.color.danger, R.color.danger_soft, new HistoryDialogFactory(this, rec, 2)));
             card.addView(actions);
             LinearLayout linearLayout3 = this.listContainer;
             if (linearLayout3 == null) {
@@ -209,12 +218,12 @@ public final class HistoryActivity extends DialogOwner {
             setTitle("聊天记录管理");
             LinearLayout root = new LinearLayout(this);
             root.setOrientation(1);
-            root.setBackgroundColor(getColor(R.color.bg_page));
+            root.setBackgroundColor(getColor(R.color.bg));
             LinearLayout topBar = new LinearLayout(this);
             LinearLayout topBar2 = topBar;
             topBar2.setOrientation(0);
             topBar2.setGravity(16);
-            topBar2.setBackgroundColor(getColor(R.color.bg_card));
+            topBar2.setBackgroundColor(getColor(R.color.surface));
             topBar2.setPadding(dpToPx(8), dpToPx(8), dpToPx(16), dpToPx(8));
             ImageView back = new ImageView(this);
             ImageView imageView = back;
@@ -238,7 +247,7 @@ public final class HistoryActivity extends DialogOwner {
             topBar2.addView(topTitle);
             root.addView(topBar);
             View divider = new View(this);
-            divider.setBackgroundColor(getColor(R.color.line));
+            divider.setBackgroundColor(getColor(R.color.divider));
             divider.setLayoutParams(new LinearLayout.LayoutParams(-1, dpToPx(1)));
             root.addView(divider);
             LinearLayout linearLayout = new LinearLayout(this);
@@ -256,7 +265,7 @@ public final class HistoryActivity extends DialogOwner {
             clearAll.setAllCaps(false);
             clearAll.setGravity(17);
             clearAll.setMinHeight(dpToPx(44));
-            clearAll.setTextColor(getColor(R.color.error_red));
+            clearAll.setTextColor(getColor(R.color.danger));
             clearAll.setTextSize(2, 15.0f);
             clearAll.setTypeface(clearAll.getTypeface(), 1);
             clearAll.setBackgroundResource(R.drawable.bg_card);
@@ -306,17 +315,17 @@ public final class HistoryActivity extends DialogOwner {
                     for (File file : listFiles) {
                         try {
                             Intrinsics.checkNotNull(file);
-                            String content = FileHelpersKt.readText(file);
+                            String content = FilesKt.readText(file, Charsets.UTF_8);
                             JSONObject obj = new JSONObject(content);
                             String ppkg = obj.optString("pkg", "");
                             String ttitle = obj.optString("title", "");
                             String mnote = obj.optString("note", "");
                             JSONArray marr = obj.getJSONArray("m");
                             IntRange indices = RangesKt.until(0, marr.length());
-                            int capacity = IterablesKt.collectionSizeOrDefault(indices);
+                            int capacity = CollectionsKt.collectionSizeOrDefault(indices, 10);
                             ArrayList mmsgs = new ArrayList<>(capacity);
                             Iterator it = indices.iterator();
-                            while (((IntProgressionIterator) it).hasNext) {
+                            while (((IntProgressionIterator) it).hasNext()) {
                                 JSONObject mo = marr.getJSONObject(((IntProgressionIterator) it).nextInt());
                                 String str = mo.getString("t");
                                 Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
@@ -330,7 +339,7 @@ public final class HistoryActivity extends DialogOwner {
                             String key = ppkg + "|" + TitleUtils.sanitize(ttitle);
                             // Records whose title sanitizes to blank are skipped, so they never
                             // merge even when they share the same key.
-                            if (!StringUtil.isBlank(TitleUtils.sanitize(ttitle))) {
+                            if (!StringsKt.isBlank(TitleUtils.sanitize(ttitle))) {
                                 Object obj2 = parsed.get(key);
                                 if (obj2 == null) {
                                     obj2 = new ArrayList<>();
@@ -346,7 +355,7 @@ public final class HistoryActivity extends DialogOwner {
                             // A file that fails to read or parse, or whose "m" array is missing or
                             // holds an entry without "t" or "s", is reported and left out of every
                             // group, so it is never merged or deleted here.
-                            CoroutineUtils.handleError(th);
+                            ResultKt.createFailure(th);
                         }
                     }
                     Iterable iterable = parsed.values();
@@ -405,7 +414,7 @@ public final class HistoryActivity extends DialogOwner {
                             }
                             JSONArray m2 = new JSONArray();
                             for (ChatMessage message : (List<ChatMessage>) combined) {
-                                m2.put(new JSONObject().put("s", String.valueOf(StringUtils.toCode(message.side.name()))).put("t", message.text));
+                                m2.put(new JSONObject().put("s", String.valueOf(StringsKt.first(message.side.name()))).put("t", message.text));
                             }
                             // The first record in this comparator's order with a non-blank note
                             // supplies the merged note; if none has one, the "note" key is left
@@ -418,14 +427,14 @@ public final class HistoryActivity extends DialogOwner {
                                     break;
                                 }
                                 firstWithNote = byNote.next();
-                            } while (StringUtil.isBlank(((ConversationRecord) firstWithNote).note));
+                            } while (StringsKt.isBlank(((ConversationRecord) firstWithNote).note));
                             ConversationRecord bestNote = (ConversationRecord) firstWithNote;
                             String bnote = bestNote != null ? bestNote.note : null;
                             if (bnote == null) {
                                 bnote = "";
                             }
-                            JSONObject mergedJson = new JSONObject().put("title", StringUtils.trim(newest.title).toString()).put("pkg", newest.pkg).put("m", m2);
-                            if (!StringUtil.isBlank(bnote)) {
+                            JSONObject mergedJson = new JSONObject().put("title", StringsKt.trim(newest.title).toString()).put("pkg", newest.pkg).put("m", m2);
+                            if (!StringsKt.isBlank(bnote)) {
                                 mergedJson.put("note", bnote);
                             }
                             // A failed write is only reported, yet the delete loop still runs
@@ -437,9 +446,9 @@ public final class HistoryActivity extends DialogOwner {
                                 File target = new File(directory, fileName);
                                 String json = mergedJson.toString();
                                 Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
-                                FileHelpersKt.writeText(target, json);
+                                FilesKt.writeText(target, json, Charsets.UTF_8);
                             } catch (Throwable th2) {
-                                CoroutineUtils.handleError(th2);
+                                ResultKt.createFailure(th2);
                             }
                             for (ConversationRecord d2 : (List<ConversationRecord>) dups) {
                                 // Every file of the group except the one named keep + ".json" is
@@ -475,23 +484,23 @@ public final class HistoryActivity extends DialogOwner {
                         Object outcome;
                         try {
                             Intrinsics.checkNotNull(file2);
-                            JSONObject obj3 = new JSONObject(FileHelpersKt.readText(file2));
+                            JSONObject obj3 = new JSONObject(FilesKt.readText(file2, Charsets.UTF_8));
                             String mnote2 = obj3.optString("note", "");
                             Intrinsics.checkNotNullExpressionValue(mnote2, "optString(...)");
                             boolean useful;
                             // A file counts as useful when its note is non-blank or when at least
                             // one message text passes isPlainText; a missing "m" array with a
                             // blank note makes it not useful.
-                            if (!StringUtil.isBlank(mnote2)) {
+                            if (!StringsKt.isBlank(mnote2)) {
                                 useful = true;
                             } else {
                                 useful = false;
                                 JSONArray marr2 = obj3.optJSONArray("m");
                                 if (marr2 != null) {
                                     IntRange indices2 = RangesKt.until(0, marr2.length());
-                                    if (!(indices2 instanceof Collection) || !((Collection) indices2).isEmpty()) {
+                                    if (!indices2.isEmpty()) {
                                         Iterator it6 = indices2.iterator();
-                                        while (((IntProgressionIterator) it6).hasNext) {
+                                        while (((IntProgressionIterator) it6).hasNext()) {
                                             String text = marr2.getJSONObject(((IntProgressionIterator) it6).nextInt()).optString("t", "");
                                             Intrinsics.checkNotNullExpressionValue(text, "optString(...)");
                                             if (ConversationStore.isPlainText(text)) {
@@ -504,7 +513,7 @@ public final class HistoryActivity extends DialogOwner {
                             }
                             outcome = useful;
                         } catch (Throwable th3) {
-                            outcome = CoroutineUtils.handleError(th3);
+                            outcome = ResultKt.createFailure(th3);
                         }
                         // A file that cannot be read or parsed counts as useful and is kept, so a
                         // transient read error never deletes data.
@@ -524,7 +533,7 @@ public final class HistoryActivity extends DialogOwner {
             }
 
             // Build the read-only summary list for the toast.
-            StringList parts = new StringList(10);
+            List parts = CollectionsKt.createListBuilder(10);
             if (merged > 0) {
                 parts.add("合并 " + merged + " 条重复");
             }
@@ -533,15 +542,10 @@ public final class HistoryActivity extends DialogOwner {
             }
             // The summary list is frozen before display; it must not be a sub-view with a backing
             // list at this point, or freezing it throws.
-            if (parts.backingList != null) {
-                throw new IllegalStateException();
-            }
-            parts.checkMutable();
-            parts.readOnly = true;
             // With no merges and no removals, the empty list is used and no toast is shown.
-            StringList summary = parts.length <= 0 ? StringList.EMPTY : parts;
+            List summary = CollectionsKt.build(parts);
             if (!summary.isEmpty()) {
-                Toast.makeText(this, "已" + CollectionsKt.joinToString(summary, "、", null, null, null, 62) + "记录", 0).show();
+                Toast.makeText(this, "已" + CollectionsKt.joinToString(summary, "、", "", "", -1, "...", null) + "记录", 0).show();
             }
             // Cards are built only after both cleanup passes, so the list never shows files that
             // were just merged away or deleted.
@@ -551,6 +555,12 @@ public final class HistoryActivity extends DialogOwner {
             // not wrapped.
             throw sneakyThrow(thrown);
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        CoroutineScopeKt.cancel(this.scope, null);
+        super.onDestroy();
     }
 
     // Rethrows any throwable without declaring checked exceptions.

@@ -2,7 +2,7 @@ package com.lantatro.assistant.ui;
 
 import listeners.BackClickListener;
 
-import models.ChatMessage;
+import kotlin.Pair;
 
 import android.os.Bundle;
 import android.view.View;
@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import base.DialogOwner;
+import android.app.Activity;
 
 import java.util.Iterator;
 
-import callbacks.LayoutConsumer;
+import kotlin.jvm.functions.Function1;
 
 import app.chat2.Craft;
 import app.chat2.Effect;
@@ -25,7 +25,7 @@ import app.chat2.CommunicationGuide;
 import app.chat3.KnowledgeSectionBuilder;
 import app.chat3.KnowledgeItemBuilder;
 
-public final class KnowledgeActivity extends DialogOwner {
+public final class KnowledgeActivity extends Activity {
     public static final int $stable = 0;
 
     public final void addSectionHeader(final LinearLayout parent, final String text) {
@@ -40,7 +40,7 @@ public final class KnowledgeActivity extends DialogOwner {
         parent.addView(header);
     }
 
-    public final LinearLayout addCard(final LayoutConsumer builder) {
+    public final LinearLayout addCard(final Function1 builder) {
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(1);
         card.setBackgroundResource(2131165466);
@@ -53,7 +53,7 @@ public final class KnowledgeActivity extends DialogOwner {
         card.setLayoutParams(params);
         // The builder fills the card before it is returned, and the caller adds it to the parent;
         // addCard itself never attaches it, so a discarded result never shows.
-        builder.accept(card);
+        builder.invoke(card);
         return card;
     }
 
@@ -156,9 +156,9 @@ public final class KnowledgeActivity extends DialogOwner {
         while (iterator1.hasNext()) {
             // Each entry is cast to a pair whose first and second fields are cast to String; an
             // entry of another type fails here with ClassCastException.
-            ChatMessage topic = (ChatMessage) iterator1.next();
-            String title = (String) topic.first;
-            String body = (String) topic.second;
+            Pair topic = (Pair) iterator1.next();
+            String title = (String) topic.getFirst();
+            String body = (String) topic.getSecond();
             // The last constructor argument picks the variant: 0 here for mindset topics, 1 below
             // for book recommendations, both built from a pair's first and second strings.
             content.addView(this.addCard(new KnowledgeSectionBuilder(this, title, body, 0)));
@@ -186,9 +186,9 @@ public final class KnowledgeActivity extends DialogOwner {
         Iterator iterator4 = CommunicationGuide.bookRecommendations.iterator();
 
         while (iterator4.hasNext()) {
-            ChatMessage book = (ChatMessage) iterator4.next();
-            String title = (String) book.first;
-            String authorDesc = (String) book.second;
+            Pair book = (Pair) iterator4.next();
+            String title = (String) book.getFirst();
+            String authorDesc = (String) book.getSecond();
             content.addView(this.addCard(new KnowledgeSectionBuilder(this, title, authorDesc, 1)));
         }
 

@@ -1,8 +1,6 @@
 package com.lantatro.assistant.ui;
 
-import format.StringFormatter;
-
-import a1.k_2;
+import kotlin.collections.CollectionsKt;
 
 import actions.ActivityAction;
 
@@ -23,12 +21,13 @@ import app.chat2.PersonaProfile;
 import app.chat2.Preset;
 import app.chat2.PresetCatalog;
 import app.chat2.ProfileStore;
+import app.prompt.ChatSupport;
 
 import app.chat3.PracticeClickHandler;
 import app.chat3.PracticeEditorActionHandler;
 import app.chat3.PracticeReplyCoroutine;
 
-import g.i;
+import android.app.Activity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,29 +37,27 @@ import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-import listeners.ActionClickListener;
+import app.overlay.ActionClickHandler;
 
-import s1.d;
-import s1.l_2;
+import kotlin.text.StringsKt;
 
 import selection.PresetSelection;
 
-import t1.E_2;
-import t1.Y_2;
-import t1.f0_2;
-import t1.k0_2;
-import t1.l0_2;
-import t1.s_2;
-import t1.w_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import tasks.UiTask;
 
-import x1.c_2;
-import x1.m_2;
+import kotlinx.coroutines.SupervisorKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import z1.e_2;
-
-public final class PracticeActivity extends i {
+public final class PracticeActivity extends Activity {
 
     public static final int MODE_DEFAULT = 0;
     /** 滚动容器里装气泡的那一列。 */
@@ -71,7 +68,7 @@ public final class PracticeActivity extends i {
     public TextView sendBtn;
     public TextView headerSub;
     public TextView typingIndicator;
-    public k0_2 replyJob;
+    public Job replyJob;
     /** 设置：读「当前人设 + 配置」。 */
     public ProfileStore settings;
     /** 现在正在练的是哪个人设场景。 */
@@ -89,21 +86,20 @@ public final class PracticeActivity extends i {
     public final List<String> suggestions;
 
     /** 关掉页面时取消在飞的 AI 回复。 */
-    public final c_2 scope;
+    public final CoroutineScope scope;
 
     public PracticeActivity() {
-        l0_2 job = new l0_2(null);
-        e_2 dispatcher = E_2.a;
+        Job job = SupervisorKt.SupervisorJob(null);
         // Adds a Y_2 element only when the combined context has nothing under s_2.
-        d1.i context = c.c_2.o(job, m_2.a);
-        if (context.o(s_2.b) == null) {
-            context = context.f(new Y_2(null));
+        CoroutineContext context = job.plus(Dispatchers.getMain());
+        if (context.get(Job.Key) == null) {
+            context = context.plus(JobKt.Job(null));
         }
-        this.scope = new c_2(context);
+        this.scope = CoroutineScopeKt.CoroutineScope(context);
         this.persona = new PersonaProfile(null, null, null, null, null, null, null, null, null, null, null, null, null, 32767);
         this.scenario = "当前人设";
         this.messages = new ArrayList<>();
-        this.suggestions = k_2.o0(new String[]{"哄对象 / 认错道歉", "冷战破冰", "刚加好友·开场破冰", "被冷落·把天聊回暖", "相亲", "约对方出来", "表白", "挽回 / 复合", "高情商怼人（嘴替）", "被催婚·应对长辈", "提议开放关系", "谈薪 / 加薪", "被裁员·谈补偿"});
+        this.suggestions = CollectionsKt.listOf(new String[]{"哄对象 / 认错道歉", "冷战破冰", "刚加好友·开场破冰", "被冷落·把天聊回暖", "相亲", "约对方出来", "表白", "挽回 / 复合", "高情商怼人（嘴替）", "被催婚·应对长辈", "提议开放关系", "谈薪 / 加薪", "被裁员·谈补偿"});
     }
 
     /**
@@ -122,7 +118,7 @@ public final class PracticeActivity extends i {
             color = practiceActivity.getColor(2131034919);
         }
         // Example: a score of 75 gives "教练 · 75分".
-        String title = i >= 0 ? StringFormatter.concat("教练 · ", i, "分") : "教练";
+        String title = i >= 0 ? "教练 · " + i + "分" : "教练";
         LinearLayout linearLayout = new LinearLayout(practiceActivity);
         linearLayout.setOrientation(1);
         linearLayout.setBackground(practiceActivity.roundedBackground(practiceActivity.getColor(2131034156), 10.0f));
@@ -170,7 +166,7 @@ public final class PracticeActivity extends i {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.rightMargin = i2;
         textView.setLayoutParams(layoutParams);
-        textView.setOnClickListener(new ActionClickListener(action, 6));
+        textView.setOnClickListener(new ActionClickHandler(action, 6));
         return textView;
     }
 
@@ -262,14 +258,14 @@ public final class PracticeActivity extends i {
             Intrinsics.throwUninitializedPropertyAccessException("input");
             throw null;
         }
-        String text = d.Y(editText.getText().toString()).toString();
-        if (l_2.y(text)) {
+        String text = StringsKt.trim(editText.getText().toString()).toString();
+        if (StringsKt.isBlank(text)) {
             return;
         }
-        f0_2 job = this.replyJob;
+        Job job = this.replyJob;
         // A finished or never-started job lets the send through. The box is cleared before
         // sendMessage so the same text cannot be sent twice.
-        if (job == null || !job.a()) {
+        if (job == null || !job.isActive()) {
             TextView textView = this.input;
             if (textView != null) {
                 textView.setText("");
@@ -309,7 +305,7 @@ public final class PracticeActivity extends i {
         scrollToBottom();
         PracticeReplyCoroutine practiceReplyCoroutine = new PracticeReplyCoroutine(this, str, null);
         // The job is kept in replyJob so sendInput can refuse new input and restart can cancel it.
-        this.replyJob = w_2.l(this.scope, null, practiceReplyCoroutine, 3);
+        this.replyJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, practiceReplyCoroutine);
     }
 
     /**
@@ -317,9 +313,9 @@ public final class PracticeActivity extends i {
      * so a late reply cannot land in the fresh chat.
      */
     public final void restart() {
-        k0_2 job = this.replyJob;
+        Job job = this.replyJob;
         if (job != null) {
-            w_2.d(job);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
         this.messages.clear();
         LinearLayout linearLayout = this.chatBox;
@@ -335,7 +331,7 @@ public final class PracticeActivity extends i {
         }
         String str2 = this.persona.counterpart;
         // A blank counterpart shows a fixed hint instead of an empty name.
-        if (l_2.y(str2)) {
+        if (StringsKt.isBlank(str2)) {
             str2 = "（主页人设里没设对方）";
         }
         textView.setText("对方：" + str2 + " · " + this.scenario);
@@ -346,7 +342,7 @@ public final class PracticeActivity extends i {
             throw null;
         }
         // 没有自己的 key，且内置中转地址不可用时，提示先去配置模型
-        if (!profileStore.hasApiKey() && (profileStore.hasApiKey() || !l_2.C("https://relay.example/relay/v1/chat/completions", "http", false) || d.D("https://relay.example/relay/v1/chat/completions", "your-server", false))) {
+        if (!profileStore.hasApiKey() && (profileStore.hasApiKey() || !StringsKt.startsWith(ChatSupport.relayUrl(), "http", false) || StringsKt.contains(ChatSupport.relayUrl(), "your-server", false))) {
             addSystemNote("还没配大模型（也没有免费额度），去主页「大模型」页配一下再来练。");
             return;
         }
@@ -540,7 +536,7 @@ public final class PracticeActivity extends i {
      */
     @Override
     public final void onDestroy() {
-        w_2.c(this.scope);
+        CoroutineScopeKt.cancel(this.scope, null);
         super.onDestroy();
     }
 }

@@ -1,4 +1,4 @@
-package com.lantatro.assistant
+package com.lantatro.assistant.chat
 
 import android.accessibilityservice.AccessibilityService
 import android.content.ClipData
@@ -14,12 +14,16 @@ import android.view.Display
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import android.view.accessibility.AccessibilityWindowInfo
+import app.chat.AppState
+import app.chat.ChatMessage
+import app.chat.ConversationStore
+import app.chat.Side
 import java.util.ArrayDeque
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
-class ChatAccessibilityService : AccessibilityService() {
+class ChatScanService : AccessibilityService() {
 
     /** 最近一次读屏的诊断信息（说明为什么没读到对方消息）。 */
     var lastReadStats: String = ""
@@ -31,7 +35,42 @@ class ChatAccessibilityService : AccessibilityService() {
     }
 
     override fun onAccessibilityEvent(event: AccessibilityEvent?) {
-        // 按需主动读取，不处理事件。
+        // 聊天界面有变化时，稍等片刻读一次屏（一阵变化只读一次），写进 AppState 和聊天记录。
+        if (event == null || event.packageName?.toString() == packageName || syncPending) return
+        syncPending = true
+        Handler(Looper.getMainLooper()).postDelayed({ syncPending = false; syncChat() }, 800)
+    }
+
+    private var syncPending = false
+
+    /**
+     * Reads the chat on screen into AppState (package, title, messages; cleared when no chat is
+     * read) and appends it to the stored conversation of that contact. Returns the messages read.
+     */
+    fun syncChat(): List<ChatMessage> {
+        var title = ""
+        val msgs = ArrayList<ChatMessage>()
+        readChatContext()?.lineSequence()?.forEach { l ->
+            when {
+                l.startsWith("对方昵称：") -> title = l.removePrefix("对方昵称：").trim()
+                l.startsWith("[我] ") -> msgs += ChatMessage(l.removePrefix("[我] "), Side.ME)
+                l.startsWith("[对方] ") -> msgs += ChatMessage(l.removePrefix("[对方] "), Side.OTHER)
+            }
+        }
+        val pkg = if (msgs.isEmpty()) "" else currentChatPackage()
+        synchronized(AppState.INSTANCE) {
+            AppState.currentPackage = pkg
+            AppState.currentTitle = title
+            AppState.currentMessages = msgs
+        }
+        // A chat without a contact name is not stored: its file could not be found again.
+        if (title.isNotBlank() && msgs.isNotEmpty()) {
+            try {
+                ConversationStore(this).saveMessages(pkg, title, msgs)
+            } catch (_: Exception) {
+            }
+        }
+        return msgs
     }
 
     override fun onInterrupt() {}
@@ -384,8 +423,7 @@ class ChatAccessibilityService : AccessibilityService() {
 
     companion object {
         @Volatile
-        var instance: ChatAccessibilityService? = null
-            private set
+        @JvmField var instance: ChatScanService? = null
 
         /**
          * Accepts either an ASCII or a full-width colon.

@@ -1,0 +1,251 @@
+package com.lantatro.assistant.overlay
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.graphics.Rect
+import android.os.Looper
+import android.provider.Settings
+import android.util.Base64
+import android.view.View
+import android.view.ViewGroup
+import android.view.accessibility.AccessibilityNodeInfo
+import android.widget.TextView
+import app.chat.AppState
+import app.chat.ChatMessage
+import app.chat.Side
+import app.chat2.Category
+import app.chat2.PhraseCatalog
+import app.chat2.ProfileStore
+import app.prompt.ChatReplies
+import app.prompt.ChatSupport
+import com.lantatro.assistant.chat.ChatScanService
+import com.lantatro.assistant.stub.StandInServer
+import com.lantatro.assistant.ui.MainActivity
+import java.time.Duration
+import java.util.concurrent.FutureTask
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
+
+/** The overlay's jobs J12-J17, driven through the ball and the panel against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class FloatingServiceTest {
+    private var server: StandInServer? = null
+    private lateinit var service: FloatingService
+
+    private fun start(freeQuota: Int, relay: String? = null) {
+        server = StandInServer.start(freeQuota)
+        System.setProperty(ChatSupport.RELAY_PROPERTY, relay ?: server!!.baseUrl())
+        service = Robolectric.setupService(FloatingService::class.java)
+    }
+
+    @Before
+    fun chatOnScreen() {
+        synchronized(AppState.INSTANCE) {
+            AppState.currentPackage = "com.tencent.mm"
+            AppState.currentTitle = "小美"
+            AppState.currentMessages = listOf(ChatMessage("周末去爬山吗", Side.OTHER), ChatMessage("好啊几点", Side.ME),
+                ChatMessage("改天吧最近忙", Side.OTHER))
+        }
+    }
+
+    @After
+    fun stop() {
+        server?.stop()
+        System.clearProperty(ChatSupport.RELAY_PROPERTY)
+        ChatScanService.instance = null
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    private fun await(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what; status: ${service.statusText?.text}" }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun windows(): List<View> =
+        Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE)).views
+
+    private fun ball() = windows()[0]
+    private fun panel() = windows()[1]
+
+    private fun texts(root: View): List<TextView> = when (root) {
+        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        is TextView -> listOf(root)
+        else -> emptyList()
+    }
+
+    private fun find(part: String) = texts(panel()).firstOrNull { it.text.contains(part) }
+    private fun click(part: String) { checkNotNull(find(part)) { "no view with $part" }.performClick(); idle() }
+    private fun status() = service.statusText?.text.toString()
+    private fun replies() = texts(panel()).filter { it.text == "填入" }.size
+
+    private fun openPanel() { ball().performClick(); idle() }
+
+    @Test
+    fun relayRouteShowsRepliesCountsFreeUsesAndShowsThePaywallWhenTheyRunOut() {
+        start(2)
+        openPanel()
+        await("replies") { replies() > 0 && status().contains("免费剩 1 次") }
+        assertTrue(find("免费还剩 1 次") != null)
+        click("重新生成")
+        await("second round") { status().contains("免费剩 0 次") }
+        click("重新生成")
+        // The relay refuses: canned replies for "改天吧最近忙" and a button to the membership page.
+        await("paywall") { find("开通会员") != null }
+        assertTrue(find(ChatReplies.askToMeet.stable[0].toString()) != null)
+        click("开通会员")
+        val opened = shadowOf(service).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, opened.component!!.className)
+        assertTrue(opened.getBooleanExtra("open_membership", false))
+        assertEquals(1, windows().size)
+    }
+
+    @Test
+    fun ownKeyGoesToTheUsersBaseUrlWithoutUsingTheQuota() {
+        start(0)
+        ProfileStore(service).prefs.edit().putString("api_key", "sk-test")
+            .putString("base_url", server!!.baseUrl() + "/chat/completions").putString("model", "test-model").commit()
+        openPanel()
+        await("replies") { replies() > 0 && status().contains("我的 Key") }
+    }
+
+    @Test
+    fun networkFailureFallsBackToTheScenesAndAnotherBatchRotates() {
+        start(5, relay = "http://127.0.0.1:9")
+        openPanel()
+        await("fallback") { status().contains("网络不太顺") }
+        assertTrue(find(ChatReplies.askToMeet.stable[0].toString()) != null)
+        click("换一批")
+        await("second batch") { find(ChatReplies.askToMeet.stable[1].toString()) != null }
+        assertTrue(find(ChatReplies.askToMeet.stable[0].toString()) != null)
+    }
+
+    @Test
+    fun chipsChangeTheNextRequest() {
+        start(5)
+        openPanel()
+        await("replies") { replies() > 0 }
+        val requests = server!!.requestCount()
+        click("▸ 更多")
+        click("更幽默")
+        await("styled round") { server!!.requestCount() > requests && status().contains("免费剩") }
+        assertTrue(server!!.lastRequestBody().contains("更幽默"))
+        click("暧昧中")
+        assertEquals("暧昧中", ProfileStore(service).activeProfile.persona.stage)
+        click("不确定")
+        assertEquals("不确定", ProfileStore(service).activeProfile.persona.otherGender)
+        await("stage round") { server!!.lastRequestBody().contains("不确定") }
+        assertTrue(server!!.lastRequestBody().contains("暧昧中"))
+    }
+
+    @Test
+    fun useFillsTheChatInputCopyAndSpeak() {
+        start(5)
+        val scan = Robolectric.setupService(ChatScanService::class.java)
+        val w = scan.resources.displayMetrics.widthPixels
+        val h = scan.resources.displayMetrics.heightPixels
+        fun node(parent: AccessibilityNodeInfo?, text: String?, r: Rect) = AccessibilityNodeInfo.obtain().also {
+            it.text = text; it.setBoundsInScreen(r); it.isVisibleToUser = true; it.packageName = "com.tencent.mm"
+            if (parent != null) shadowOf(parent).addChild(it)
+        }
+        val root = node(null, null, Rect(0, 0, w, h))
+        node(root, "小美", Rect(w / 2 - 30, h / 50, w / 2 + 30, h / 16))
+        node(root, "周末去爬山吗", Rect(w / 30, h * 3 / 10, w * 6 / 10, h * 35 / 100))
+        val input = node(root, null, Rect(w / 30, h * 9 / 10, w - w / 30, h * 95 / 100))
+        input.isEditable = true
+        input.className = "android.widget.EditText"
+        shadowOf(scan).setRootInActiveWindow(root)
+        ChatScanService.instance = scan
+
+        openPanel()
+        await("replies") { replies() > 0 }
+        assertEquals(listOf(ChatMessage("周末去爬山吗", Side.OTHER)), AppState.currentMessages)
+        val use = texts(panel()).first { it.text == "填入" }
+        val reply = (shadowOf(use).onClickListener as app.overlay.ServiceClickHandler).item.text
+        click("填入")
+        val set = shadowOf(input).performedActionsWithArgs.last { it.first == AccessibilityNodeInfo.ACTION_SET_TEXT }
+        assertEquals(reply, set.second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString())
+        assertEquals(1, windows().size)
+
+        openPanel()
+        await("reused") { replies() > 0 }
+        val clipboard = service.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("", ""))
+        click("复制")
+        assertEquals(reply, clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        click("🔊")
+        await("playing") { status().contains("播放中") }
+    }
+
+    @Test
+    fun phraseLibraryFillsAPhraseAndReturnsToTheSuggestions() {
+        start(0, relay = "http://127.0.0.1:9")
+        openPanel()
+        await("fallback") { replies() > 0 }
+        click("话术库")
+        val cats = PhraseCatalog.categories.filterIsInstance<Category>()
+        click(cats[1].name)
+        val phrase = cats[1].phrases[0].toString()
+        click(phrase)
+        val clipboard = service.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(phrase, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        click("返回建议")
+        assertTrue(replies() > 0)
+        assertTrue(find(phrase) == null)
+    }
+
+    @Test
+    fun ballOpensAndClosesThePanelAndALongPressClosesTheBall() {
+        start(0, relay = "http://127.0.0.1:9")
+        assertTrue(FloatingService.isRunning)
+        assertEquals(1, windows().size)
+        assertTrue(shadowOf(service).lastForegroundNotification != null)
+        openPanel()
+        assertEquals(2, windows().size)
+        // No accessibility service: the nudge leads to its settings page.
+        click("读取聊天权限没开")
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(service).nextStartedActivity.action)
+        click("✕")
+        assertEquals(1, windows().size)
+        ball().performLongClick()
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        service.onDestroy()
+        assertFalse(FloatingService.isRunning)
+        assertTrue(windows().isEmpty())
+    }
+
+    @Test
+    fun mediaMessageIsSentAsAScreenshot() {
+        start(0)
+        val scan = Robolectric.setupService(ChatScanService::class.java)
+        ChatScanService.instance = scan
+        ProfileStore(service).prefs.edit().putString("api_key", "sk-test").putString("model", "gpt-4o").commit()
+        assertTrue(service.lastMsgIsMedia(listOf(ChatMessage("[图片]", Side.OTHER))))
+        assertFalse(service.lastMsgIsMedia(listOf(ChatMessage("[图片]", Side.ME))))
+        assertTrue(service.visionCapable())
+        val shot = FutureTask { runBlocking { service.captureChatShot() } }
+        Thread(shot).start()
+        while (!shot.isDone) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        val jpeg = Base64.decode(shot.get(), Base64.NO_WRAP)
+        assertEquals(0xFF.toByte(), jpeg[0])
+        assertEquals(0xD8.toByte(), jpeg[1])
+    }
+}

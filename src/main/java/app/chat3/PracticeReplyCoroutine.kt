@@ -2,6 +2,7 @@ package app.chat3
 
 import app.prompt.ChatSupport
 import com.lantatro.assistant.ui.PracticeActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
@@ -34,6 +35,8 @@ suspend fun practiceReplyCoroutine(activity: PracticeActivity, topic: String?) {
         activity.addBubble(false, text)
         return
     } catch (failure: Exception) {
+        // A reply cancelled by restart() or onDestroy must not touch the fresh chat.
+        if (failure is CancellationException) throw failure
         activity.removeTypingIndicator()
         activity.addSystemNote("这条没生成成功，网络顺了再发一句，或点右上角重开")
         return

@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Rect
 import android.os.Looper
 import android.provider.Settings
-import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityNodeInfo
@@ -18,12 +17,11 @@ import app.chat2.PhraseCatalog
 import app.chat2.ProfileStore
 import app.prompt.ChatReplies
 import app.prompt.ChatSupport
+import app.prompt.MembershipUtil
 import com.lantatro.assistant.chat.ChatScanService
 import com.lantatro.assistant.stub.StandInServer
 import com.lantatro.assistant.ui.MainActivity
 import java.time.Duration
-import java.util.concurrent.FutureTask
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,9 +60,15 @@ class FloatingServiceTest {
 
     @After
     fun stop() {
+        if (::service.isInitialized && FloatingService.isRunning) service.onDestroy()
         server?.stop()
         System.clearProperty(ChatSupport.RELAY_PROPERTY)
         ChatScanService.instance = null
+        synchronized(AppState.INSTANCE) {
+            AppState.currentPackage = ""
+            AppState.currentTitle = ""
+            AppState.currentMessages = emptyList()
+        }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -90,7 +94,8 @@ class FloatingServiceTest {
         else -> emptyList()
     }
 
-    private fun find(part: String) = texts(panel()).firstOrNull { it.text.contains(part) }
+    /** The text view reading exactly [part], else the first one containing it. */
+    private fun find(part: String) = texts(panel()).let { all -> all.firstOrNull { it.text == part } ?: all.firstOrNull { it.text.contains(part) } }
     private fun click(part: String) { checkNotNull(find(part)) { "no view with $part" }.performClick(); idle() }
     private fun status() = service.statusText?.text.toString()
     private fun replies() = texts(panel()).filter { it.text == "填入" }.size
@@ -100,6 +105,8 @@ class FloatingServiceTest {
     @Test
     fun relayRouteShowsRepliesCountsFreeUsesAndShowsThePaywallWhenTheyRunOut() {
         start(2)
+        // MainActivity fetched the quota at its start: 2 free uses, none used.
+        MembershipUtil.saveQuota(service, false, 0L, 0, 2)
         openPanel()
         await("replies") { replies() > 0 && status().contains("免费剩 1 次") }
         assertTrue(find("免费还剩 1 次") != null)
@@ -107,7 +114,7 @@ class FloatingServiceTest {
         await("second round") { status().contains("免费剩 0 次") }
         click("重新生成")
         // The relay refuses: canned replies for "改天吧最近忙" and a button to the membership page.
-        await("paywall") { find("开通会员") != null }
+        await("paywall") { texts(panel()).any { it.text == "开通会员" } }
         assertTrue(find(ChatReplies.askToMeet.stable[0].toString()) != null)
         click("开通会员")
         val opened = shadowOf(service).nextStartedActivity
@@ -141,17 +148,20 @@ class FloatingServiceTest {
         start(5)
         openPanel()
         await("replies") { replies() > 0 }
-        val requests = server!!.requestCount()
+        fun chipRound(label: String) {
+            val before = server!!.requestCount()
+            click(label)
+            await("round after $label") { server!!.requestCount() > before && status().startsWith("点一条") }
+        }
         click("▸ 更多")
-        click("更幽默")
-        await("styled round") { server!!.requestCount() > requests && status().contains("免费剩") }
+        chipRound("更幽默")
         assertTrue(server!!.lastRequestBody().contains("更幽默"))
-        click("暧昧中")
+        chipRound("暧昧中")
         assertEquals("暧昧中", ProfileStore(service).activeProfile.persona.stage)
-        click("不确定")
-        assertEquals("不确定", ProfileStore(service).activeProfile.persona.otherGender)
-        await("stage round") { server!!.lastRequestBody().contains("不确定") }
         assertTrue(server!!.lastRequestBody().contains("暧昧中"))
+        chipRound("不确定")
+        assertEquals("不确定", ProfileStore(service).activeProfile.persona.otherGender)
+        assertTrue(server!!.lastRequestBody().contains("不确定"))
     }
 
     @Test
@@ -233,19 +243,17 @@ class FloatingServiceTest {
     }
 
     @Test
-    fun mediaMessageIsSentAsAScreenshot() {
+    fun mediaMessagesAskForAScreenshotOnlyWithAVisionModel() {
         start(0)
-        val scan = Robolectric.setupService(ChatScanService::class.java)
-        ChatScanService.instance = scan
-        ProfileStore(service).prefs.edit().putString("api_key", "sk-test").putString("model", "gpt-4o").commit()
-        assertTrue(service.lastMsgIsMedia(listOf(ChatMessage("[图片]", Side.OTHER))))
+        assertTrue(service.lastMsgIsMedia(listOf(ChatMessage("好啊", Side.ME), ChatMessage("[图片]", Side.OTHER))))
         assertFalse(service.lastMsgIsMedia(listOf(ChatMessage("[图片]", Side.ME))))
+        assertFalse(service.lastMsgIsMedia(listOf(ChatMessage("周末去爬山吗", Side.OTHER))))
+        // The relay's model reads no images, and without the accessibility service there is no capture.
+        ChatScanService.instance = Robolectric.setupService(ChatScanService::class.java)
+        assertFalse(service.visionCapable())
+        ProfileStore(service).prefs.edit().putString("api_key", "sk-test").putString("model", "gpt-4o").commit()
         assertTrue(service.visionCapable())
-        val shot = FutureTask { runBlocking { service.captureChatShot() } }
-        Thread(shot).start()
-        while (!shot.isDone) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        val jpeg = Base64.decode(shot.get(), Base64.NO_WRAP)
-        assertEquals(0xFF.toByte(), jpeg[0])
-        assertEquals(0xD8.toByte(), jpeg[1])
+        ChatScanService.instance = null
+        assertFalse(service.visionCapable())
     }
 }

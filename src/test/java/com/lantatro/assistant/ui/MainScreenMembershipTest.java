@@ -71,7 +71,8 @@ public class MainScreenMembershipTest extends MainScreenSupport {
         // The network check reports what it could reach (the real hosts are not reachable here).
         click(activity.b.networkCheckButton);
         assertFalse(activity.b.networkCheckButton.isEnabled());
-        await(() -> activity.b.networkCheckButton.isEnabled());
+        // Three hosts probed one after another, each with its own connect and read timeouts.
+        await(() -> activity.b.networkCheckButton.isEnabled(), 90);
         assertEquals("网络环境检测结果", title(latestDialog()));
     }
 

@@ -74,7 +74,11 @@ abstract class MainScreenSupport {
 
     /** Runs the main looper until cond holds; background threads post their results there. */
     static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 30000;
+        await(cond, 30);
+    }
+
+    static void await(BooleanSupplier cond, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

@@ -101,6 +101,8 @@ public class MainScreenToolsTest extends MainScreenSupport {
 
         ShadowSettings.setCanDrawOverlays(true);
         click(activity.b.overlayButton);
+        // The chat-reading service is off: only a warning, the start goes on.
+        assertEquals("读取聊天权限未开启，悬浮球读不到聊天", ShadowToast.getTextOfLatestToast());
         AlertDialog choice = latestDialog();
         assertEquals("选择使用方式", title(choice));
         assertTrue(shadowOf(choice).getItems()[0].toString().contains("剩 3 次"));

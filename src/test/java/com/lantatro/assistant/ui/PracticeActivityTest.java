@@ -93,15 +93,20 @@ public class PracticeActivityTest {
         assertEquals(0, activity.messages.size());
         waitUntil(() -> activity.messages.size() == 1);
 
-        // Restart clears the chat and the counterpart opens again.
+        // Restart, with a reply in flight, clears the chat and the counterpart opens again; the
+        // cancelled reply leaves no trace.
         activity.input.setText("你还在生气吗");
         activity.sendBtn.performClick();
+        idle();
         find(activity.getWindow().getDecorView(), "重开").performClick();
         assertEquals(0, activity.messages.size());
         assertNotNull(find(activity.chatBox, "场景「冷战破冰」"));
         waitUntil(() -> activity.messages.size() == 1);
         assertFalse(activity.messages.get(0).getFirst());
         assertNull(find(activity.chatBox, "你还在生气吗"));
+        long until = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > until);
+        assertNull(find(activity.chatBox, "这条没生成成功"));
     }
 
     @Test

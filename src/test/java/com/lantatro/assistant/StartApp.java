@@ -11,7 +11,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import app.chat.AppState;
+import app.chat.ChatMessage;
+import app.chat.Side;
+import android.content.Context;
+import com.lantatro.assistant.overlay.FloatingService;
 import com.lantatro.assistant.stub.StandInServer;
+import java.util.Arrays;
+import java.util.List;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import com.lantatro.assistant.ui.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +64,7 @@ public class StartApp {
          open(main, main.b.historyButton, "07-history");
          open(main, main.b.knowledgeButton, "08-knowledge");
          open(main, main.b.practiceButton, "09-practice");
+         overlay();
       } finally {
          server.stop();
       }
@@ -73,6 +83,28 @@ public class StartApp {
          Thread.sleep(100);
       }
       shot(screen, name);
+   }
+
+   /** The floating ball over a chat that the accessibility service has read, then its panel. */
+   private void overlay() throws Exception {
+      synchronized (AppState.INSTANCE) {
+         AppState.currentPackage = "com.tencent.mm";
+         AppState.currentTitle = "小美";
+         AppState.currentMessages = Arrays.asList(new ChatMessage("周末去爬山吗", Side.OTHER), new ChatMessage("好啊几点", Side.ME), new ChatMessage("改天吧最近忙", Side.OTHER));
+      }
+      FloatingService service = Robolectric.setupService(FloatingService.class);
+      List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
+      View ball = windows.get(windows.size() - 1);
+      write(ball, "10-ball");
+      ball.performClick();
+      for (int i = 0; i < 100 && (service.getStatusText() == null || !String.valueOf(service.getStatusText().getText()).startsWith("点一条")); i++) {
+         idle();
+         Thread.sleep(100);
+      }
+      windows = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
+      View panel = windows.get(windows.size() - 1);
+      write(panel, "11-panel");
+      service.onDestroy();
    }
 
    private void answer(String name, int button) throws Exception {

@@ -14,6 +14,8 @@ import app.chat.ChatMessage
 import app.chat.Side
 import app.chat2.Category
 import app.chat2.PhraseCatalog
+import app.chat2.Preset
+import app.chat2.PresetCatalog
 import app.chat2.ProfileStore
 import app.prompt.ChatReplies
 import app.prompt.ChatSupport
@@ -145,7 +147,7 @@ class FloatingServiceTest {
 
     @Test
     fun chipsChangeTheNextRequest() {
-        start(5)
+        start(10)
         openPanel()
         await("replies") { replies() > 0 }
         fun chipRound(label: String) {
@@ -162,6 +164,16 @@ class FloatingServiceTest {
         chipRound("不确定")
         assertEquals("不确定", ProfileStore(service).activeProfile.persona.otherGender)
         assertTrue(server!!.lastRequestBody().contains("不确定"))
+        // A scene from the library, then cleared again.
+        val scene = PresetCatalog.loadPresets(service).presets.filterIsInstance<Preset>()
+            .first { it.category !in PresetCatalog.reservedTags && it.category !in PresetCatalog.defaultAdultTags }.name
+        click("＋ 场景")
+        chipRound(scene)
+        assertEquals(scene, ProfileStore(service).prefs.getString("current_scene", ""))
+        assertTrue(server!!.lastRequestBody().replace("\\/", "/").contains("当前情景：$scene"))
+        assertTrue(find("场景：$scene") != null)
+        chipRound("✕ 清除")
+        assertEquals("", ProfileStore(service).prefs.getString("current_scene", ""))
     }
 
     @Test

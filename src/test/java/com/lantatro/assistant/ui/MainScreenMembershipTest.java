@@ -39,6 +39,8 @@ public class MainScreenMembershipTest extends MainScreenSupport {
         MainActivity activity = launchOnboarded();
         View modelTab = activity.b.bottomNav.findViewById(R.id.nav_model);
         assertEquals(View.GONE, modelTab.getVisibility());
+        // The start's quota fetch has stored what the server says before the licence is set.
+        await(() -> activity.b.quotaText.getText().toString().startsWith("免费体验：已用"));
         // The own-key licence, as a signed activation would store it.
         context().getSharedPreferences("activation", 0).edit().putBoolean("key_unlocked", true).commit();
         activity.refreshMembership();
@@ -69,7 +71,7 @@ public class MainScreenMembershipTest extends MainScreenSupport {
         assertEquals(backend.models.get(example).id, again.b.modelInput.getText().toString());
 
         // The network check reports what it could reach (the real hosts are not reachable here).
-        click(activity.b.networkCheckButton);
+        activity.b.networkCheckButton.performClick();
         assertFalse(activity.b.networkCheckButton.isEnabled());
         // Three hosts probed one after another, each with its own connect and read timeouts.
         await(() -> activity.b.networkCheckButton.isEnabled(), 90);

@@ -40,7 +40,7 @@ public class MainScreenMembershipTest extends MainScreenSupport {
         View modelTab = activity.b.bottomNav.findViewById(R.id.nav_model);
         assertEquals(View.GONE, modelTab.getVisibility());
         // The start's quota fetch has stored what the server says before the licence is set.
-        await(() -> activity.b.quotaText.getText().toString().startsWith("免费体验：已用"));
+        await(() -> activity.b.quotaText.getText().toString().startsWith("免费体验剩"));
         // The own-key licence, as a signed activation would store it.
         context().getSharedPreferences("activation", 0).edit().putBoolean("key_unlocked", true).commit();
         activity.refreshMembership();

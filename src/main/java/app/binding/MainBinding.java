@@ -97,8 +97,4 @@ public final class MainBinding {
    public static MainBinding bind(View root) {
       return new MainBinding(root);
    }
-
-   public LinearLayout getRoot() {
-      return this.rootView;
-   }
 }

@@ -63,7 +63,7 @@ public final class ProfileStore {
 
     public final List<Persona> getProfiles() {
         String string = this.prefs.getString("profiles_json", null);
-        // A null stored list takes the migration path below; a non-null list that s1.l_2.y rejects
+        // A null stored list takes the migration path below; a blank one (StringsKt.isBlank)
         // also ends up there.
         if (string != null && !StringsKt.isBlank(string)) {
             Collection parsed;
@@ -116,7 +116,7 @@ public final class ProfileStore {
             String personality = object.optString("pers", "");
             String examples = object.optString("ex", "");
             String myGender = object.optString("mg", "");
-            // Gender fields that s1.l_2.y rejects take the current defaults, so a default change
+            // Blank gender fields (StringsKt.isBlank) take the current defaults, so a default change
             // applies to every profile saved without one.
             if (StringsKt.isBlank(myGender)) {
                 myGender = getDefaultMyGender();
@@ -141,7 +141,7 @@ public final class ProfileStore {
         List<Persona> profiles = getProfiles();
         int activeIndex = getActiveIndex();
         // The index is read separately from the list and can point past its end; out-of-range
-        // values fall back through a1.j_2.s0.
+        // values fall back to the first profile (CollectionsKt.first).
         if (activeIndex >= 0 && activeIndex <= CollectionsKt.getLastIndex(profiles)) {
             return profiles.get(activeIndex);
         }

@@ -121,6 +121,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
          int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) this.host;
          Intrinsics.checkNotNullParameter(activity, "this$0");
+         activity.settings.prefs.edit().putBoolean("onboarded", true).apply();
          activity.openSetup();
          return;
       }

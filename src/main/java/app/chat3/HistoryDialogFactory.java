@@ -11,6 +11,7 @@ import com.lantatro.assistant.ui.HistoryActivity;
 
 import java.util.List;
 
+import app.text.StringFormatter;
 import kotlin.Unit;
 import app.chat.ConversationMeta;
 import app.chat.ConversationStore;
@@ -83,7 +84,7 @@ public final class HistoryDialogFactory extends Lambda implements Function0 {
                 params.rightMargin = activity.dpToPx(16);
                 layout.addView(generateButton, params);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                String title = new StringBuilder("「").append(item.title).append("」的背景").toString();
+                String title = StringFormatter.concatToString(new StringBuilder("「"), item.title, "」的背景");
                 builder.setTitle(title);
                 builder.setMessage("写下你和 ta 的关系、ta 的喜好/忌讳、目前进展等。切到这个人聊天时，悬浮球生成回复会自动带上。\n没空写？点下面让 AI 用聊天记录帮你拟。");
                 builder.setView(layout);

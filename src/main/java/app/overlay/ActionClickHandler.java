@@ -48,7 +48,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                 action.invoke();
                 return;
             case 5:
-                int j = MainActivity.DEFAULT_MODE;
+                int j = MainActivity.notSelectable;
                 Intrinsics.checkNotNullParameter(action, "$onClick");
                 action.invoke();
                 return;

@@ -48,7 +48,7 @@ class SuggestReplyTask(
                 service.statusText?.setText("看到对方发的图了，正在想怎么接…")
             }
             val mood = service.currentMood
-            val style = service.currentStyle
+            val style = service.replyStyle()
             val settings = service.settings
             val foreign = isForeignProvider(settings)
             val curScene = settings.prefs.getString("current_scene", "").orEmpty()

@@ -103,8 +103,8 @@ public final class ChatSupport {
         Intrinsics.checkNotNullParameter(profileStore, "settings");
         if (!profileStore.hasApiKey()) {
             String relayUrl = relayUrl();
-            // Both tests run on a constant, so the result depends only on whether an API key is
-            // set.
+            // The relay address is a setting (relayUrl); one that is no http URL, or still the
+            // your-server placeholder, means no relay.
             if (StringsKt.startsWith(relayUrl, "http", false) && !StringsKt.contains(relayUrl, "your-server", false)) {
                 return true;
             }
@@ -223,7 +223,7 @@ public final class ChatSupport {
             if (baseUrl == null) {
                 baseUrl = "";
             }
-            // a1.u_2.a is passed as the header map. The relay branch passes an X-Device-Id header
+            // An empty map is passed as the header map. The relay branch passes an X-Device-Id header
             // instead.
             llmClient = new LlmClient(profileStore.getApiKey(), profileStore.getModel(), baseUrl, temperature, MapsKt.emptyMap());
         } else {
@@ -293,7 +293,7 @@ public final class ChatSupport {
     }
 
     public static final void addCandidates(LinkedHashSet linkedHashSet, int i, List list) {
-        // Walks the list through a1.y_2, whose order is not shown here. The loop stops as soon as
+        // Walks the list from its end (CollectionsKt.asReversed). The loop stops as soon as
         // the set reaches its cap.
         for (Object item : CollectionsKt.asReversed(list)) {
             ChatMessage chatMessage = (ChatMessage) item;

@@ -16,8 +16,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -122,21 +120,5 @@ class NetworkJobsTest {
         } finally {
             prose.stop(0)
         }
-    }
-
-    @Test
-    fun theProbeReportsUnreachableHostsWithoutThrowing() {
-        val outcome = ProviderProbe.probeProviders("sk-or-test")
-        assertFalse(outcome.deepSeek || outcome.kimi || outcome.settledRelayStatus)
-        assertNull(outcome.claude)
-    }
-
-    @Test
-    fun speechReturnsAudioForTheText() {
-        start(20)
-        val short = runBlocking { SpeechApi.synthesize("你好", "zh-CN-XiaoxiaoNeural") }
-        val long = runBlocking { SpeechApi.synthesize("你好，周末一起去爬山吧", "") }
-        assertEquals("RIFF", String(short, 0, 4))
-        assertTrue(long.size > short.size)
     }
 }

@@ -56,14 +56,12 @@ public class StartApp {
          answer("02-gender", DialogInterface.BUTTON_POSITIVE);
          answer("03-permissions", DialogInterface.BUTTON_POSITIVE);
          shot(main, "04-home");
-         main.b.bottomNav.setSelectedItemId(R.id.nav_model);
-         shot(main, "05-model");
          main.b.bottomNav.setSelectedItemId(R.id.nav_member);
-         shot(main, "06-membership");
+         shot(main, "05-membership");
          main.b.bottomNav.setSelectedItemId(R.id.nav_home);
-         open(main, main.b.historyButton, "07-history");
-         open(main, main.b.knowledgeButton, "08-knowledge");
-         open(main, main.b.practiceButton, "09-practice");
+         open(main, main.b.historyButton, "06-history");
+         open(main, main.b.knowledgeButton, "07-knowledge");
+         open(main, main.b.practiceButton, "08-practice");
          overlay();
       } finally {
          server.stop();
@@ -95,7 +93,7 @@ public class StartApp {
       FloatingService service = Robolectric.setupService(FloatingService.class);
       List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
       View ball = windows.get(windows.size() - 1);
-      write(ball, "10-ball");
+      write(ball, "09-ball");
       ball.performClick();
       for (int i = 0; i < 100 && (service.getStatusText() == null || !String.valueOf(service.getStatusText().getText()).startsWith("点一条")); i++) {
          idle();
@@ -103,7 +101,7 @@ public class StartApp {
       }
       windows = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
       View panel = windows.get(windows.size() - 1);
-      write(panel, "11-panel");
+      write(panel, "10-panel");
       service.onDestroy();
    }
 

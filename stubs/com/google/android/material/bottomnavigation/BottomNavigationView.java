@@ -24,10 +24,6 @@ public class BottomNavigationView extends LinearLayout {
     private int selectedItemId = View.NO_ID;
     private OnNavigationItemSelectedListener listener;
 
-    public BottomNavigationView(Context context) {
-        this(context, null);
-    }
-
     public BottomNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -35,13 +35,8 @@ class ChatScanService : AccessibilityService() {
     }
 
     override fun onAccessibilityEvent(event: AccessibilityEvent?) {
-        // 聊天界面有变化时，稍等片刻读一次屏（一阵变化只读一次），写进 AppState 和聊天记录。
-        if (event == null || event.packageName?.toString() == packageName || syncPending) return
-        syncPending = true
-        Handler(Looper.getMainLooper()).postDelayed({ syncPending = false; syncChat() }, 800)
+        // 按需主动读取，不处理事件。
     }
-
-    private var syncPending = false
 
     /**
      * Reads the chat on screen into AppState (package, title, messages; cleared when no chat is

@@ -198,9 +198,9 @@ public final class HistoryActivity extends Activity {
             actions2.setOrientation(0);
             actions2.setGravity(8388629);
             actions2.setPadding(0, dpToPx(8), 0, 0);
-            actions2.addView(createActionButton(hasBg ? "改背景" : "加背景", R.color.brand_dark, R.color.brand_soft, new HistoryDialogFactory(this, rec, 0)));
-            actions2.addView(createActionButton("查看", R.color.brand_dark, R.color.brand_soft, new HistoryDialogFactory(this, rec, 1)));
-            actions2.addView(createActionButton("删除", R.color.danger, R.color.danger_soft, new HistoryDialogFactory(this, rec, 2)));
+            actions2.addView(createActionButton(hasBg ? "改背景" : "加背景", R.color.brand_primary_dark, R.color.brand_primary_soft, new HistoryDialogFactory(this, rec, 0)));
+            actions2.addView(createActionButton("查看", R.color.brand_primary_dark, R.color.brand_primary_soft, new HistoryDialogFactory(this, rec, 1)));
+            actions2.addView(createActionButton("删除", R.color.error_red, R.color.error_soft, new HistoryDialogFactory(this, rec, 2)));
             card.addView(actions);
             LinearLayout linearLayout3 = this.listContainer;
             if (linearLayout3 == null) {
@@ -218,12 +218,12 @@ public final class HistoryActivity extends Activity {
             setTitle("聊天记录管理");
             LinearLayout root = new LinearLayout(this);
             root.setOrientation(1);
-            root.setBackgroundColor(getColor(R.color.bg));
+            root.setBackgroundColor(getColor(R.color.bg_page));
             LinearLayout topBar = new LinearLayout(this);
             LinearLayout topBar2 = topBar;
             topBar2.setOrientation(0);
             topBar2.setGravity(16);
-            topBar2.setBackgroundColor(getColor(R.color.surface));
+            topBar2.setBackgroundColor(getColor(R.color.bg_card));
             topBar2.setPadding(dpToPx(8), dpToPx(8), dpToPx(16), dpToPx(8));
             ImageView back = new ImageView(this);
             ImageView imageView = back;
@@ -247,7 +247,7 @@ public final class HistoryActivity extends Activity {
             topBar2.addView(topTitle);
             root.addView(topBar);
             View divider = new View(this);
-            divider.setBackgroundColor(getColor(R.color.divider));
+            divider.setBackgroundColor(getColor(R.color.line));
             divider.setLayoutParams(new LinearLayout.LayoutParams(-1, dpToPx(1)));
             root.addView(divider);
             LinearLayout linearLayout = new LinearLayout(this);
@@ -265,7 +265,7 @@ public final class HistoryActivity extends Activity {
             clearAll.setAllCaps(false);
             clearAll.setGravity(17);
             clearAll.setMinHeight(dpToPx(44));
-            clearAll.setTextColor(getColor(R.color.danger));
+            clearAll.setTextColor(getColor(R.color.error_red));
             clearAll.setTextSize(2, 15.0f);
             clearAll.setTypeface(clearAll.getTypeface(), 1);
             clearAll.setBackgroundResource(R.drawable.bg_card);

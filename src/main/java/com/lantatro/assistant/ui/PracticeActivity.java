@@ -1,5 +1,7 @@
 package com.lantatro.assistant.ui;
 
+import app.text.StringFormatter;
+
 import kotlin.collections.CollectionsKt;
 
 import actions.ActivityAction;
@@ -118,7 +120,7 @@ public final class PracticeActivity extends Activity {
             color = practiceActivity.getColor(2131034919);
         }
         // Example: a score of 75 gives "教练 · 75分".
-        String title = i >= 0 ? "教练 · " + i + "分" : "教练";
+        String title = i >= 0 ? StringFormatter.concat("教练 · ", i, "分") : "教练";
         LinearLayout linearLayout = new LinearLayout(practiceActivity);
         linearLayout.setOrientation(1);
         linearLayout.setBackground(practiceActivity.roundedBackground(practiceActivity.getColor(2131034156), 10.0f));

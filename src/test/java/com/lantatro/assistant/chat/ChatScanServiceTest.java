@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import app.chat.AppState;
@@ -16,7 +14,6 @@ import app.chat.ChatMessage;
 import app.chat.ConversationStore;
 import app.chat.Side;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,12 +52,9 @@ public class ChatScanServiceTest {
       input.setClassName("android.widget.EditText");
       shadowOf(service).setRootInActiveWindow(root);
 
-      AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
-      event.setPackageName("com.tencent.mm");
-      service.onAccessibilityEvent(event);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
+      // Read on demand, as the overlay does when it asks for replies.
       List<ChatMessage> expected = Arrays.asList(new ChatMessage("周末去爬山吗", Side.OTHER), new ChatMessage("好啊几点", Side.ME));
+      assertEquals(expected, service.syncChat());
       assertEquals("com.tencent.mm", AppState.currentPackage);
       assertEquals("小美", AppState.currentTitle);
       assertEquals(expected, AppState.currentMessages);

@@ -155,6 +155,13 @@ class FloatingServiceTest {
             click(label)
             await("round after $label") { server!!.requestCount() > before && status().startsWith("点一条") }
         }
+        // Refine options saved on the home screen make a new round when the panel opens again.
+        service.settings.prefs.edit().putStringSet("refine_options", setOf("更口语", "更委婉")).commit()
+        val before = server!!.requestCount()
+        ball().performClick()
+        openPanel()
+        await("round with the refine options") { server!!.requestCount() > before && status().startsWith("点一条") }
+        assertTrue(server!!.lastRequestBody().contains("回复风格：更委婉、更口语"))
         click("▸ 更多")
         chipRound("更幽默")
         assertTrue(server!!.lastRequestBody().contains("更幽默"))

@@ -62,6 +62,21 @@ public class MainScreenFirstRunTest extends MainScreenSupport {
     }
 
     @Test
+    public void thePermissionButtonOfTheLastStepEndsOnboardingToo() {
+        startServer(5);
+        context().getSharedPreferences("chat_reply_prefs", 0).edit().putBoolean("agreed", true).commit();
+        launch();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        press(latestDialog(), DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog setup = latestDialog();
+        assertEquals("权限设置", title(setup));
+
+        // The next start asks nothing.
+        launch();
+        assertSame(setup, latestDialog());
+    }
+
+    @Test
     public void decliningConsentClosesTheApp() {
         startServer(5);
         MainActivity activity = launch();

@@ -39,12 +39,15 @@ public class MainScreenMembershipTest extends MainScreenSupport {
         MainActivity activity = launchOnboarded();
         View modelTab = activity.b.bottomNav.findViewById(R.id.nav_model);
         assertEquals(View.GONE, modelTab.getVisibility());
+        // Without the licence the overlay's "open_model" start leaves the page hidden.
+        assertEquals(View.GONE, launchWith("open_model").b.pageModel.getVisibility());
         // The start's quota fetch has stored what the server says before the licence is set.
         await(() -> activity.b.quotaText.getText().toString().startsWith("免费体验剩"));
         // The own-key licence, as a signed activation would store it.
         context().getSharedPreferences("activation", 0).edit().putBoolean("key_unlocked", true).commit();
         activity.refreshMembership();
         assertEquals(View.VISIBLE, modelTab.getVisibility());
+        assertEquals(View.VISIBLE, launchWith("open_model").b.pageModel.getVisibility());
         click(modelTab);
         assertEquals(View.VISIBLE, activity.b.pageModel.getVisibility());
 
@@ -124,10 +127,15 @@ public class MainScreenMembershipTest extends MainScreenSupport {
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
 
         // The overlay's paywall button opens the membership tab.
-        MainActivity fromOverlay = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context(), MainActivity.class).putExtra("open_membership", true)).setup().get();
+        assertEquals(View.VISIBLE, launchWith("open_membership").b.pageMember.getVisibility());
+    }
+
+    /** A start as the overlay's paywall button sends it: a true extra named by the action. */
+    private MainActivity launchWith(String action) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context(), MainActivity.class).putExtra(action, true)).setup().get();
         idle();
-        assertEquals(View.VISIBLE, fromOverlay.b.pageMember.getVisibility());
+        return activity;
     }
 
     @Test

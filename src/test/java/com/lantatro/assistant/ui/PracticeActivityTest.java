@@ -64,7 +64,7 @@ public class PracticeActivityTest {
         TextView coach = find(activity.chatBox, "教练");
         assertNotNull(coach);
         int score = Integer.parseInt(coach.getText().toString().replaceAll("\\D", ""));
-        assertEquals(activity.getColor(score >= 80 ? R.color.success : score >= 60 ? R.color.warning : R.color.danger), coach.getCurrentTextColor());
+        assertEquals(activity.getColor(score >= 80 ? R.color.success : score >= 60 ? R.color.warning : R.color.error_red), coach.getCurrentTextColor());
 
         // Send by the keyboard's send action.
         activity.input.setText("那我订票啦");
@@ -72,7 +72,7 @@ public class PracticeActivityTest {
         waitUntil(() -> activity.messages.size() == 5);
 
         // The score bands and the unscored card.
-        int[][] bands = {{85, R.color.success}, {65, R.color.warning}, {30, R.color.danger}, {-1, R.color.text_secondary}};
+        int[][] bands = {{85, R.color.success}, {65, R.color.warning}, {30, R.color.error_red}, {-1, R.color.text_secondary}};
         for (int[] band : bands) {
             PracticeActivity.addCoachFeedback(activity, "点评", band[0]);
             LinearLayout card = (LinearLayout) activity.chatBox.getChildAt(activity.chatBox.getChildCount() - 1);

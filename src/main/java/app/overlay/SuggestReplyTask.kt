@@ -7,6 +7,7 @@ import app.prompt.MembershipUtil
 import app.prompt.ReplyException
 import app.prompt.isForeignProvider
 import com.lantatro.assistant.overlay.FloatingService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -114,7 +115,7 @@ class SuggestReplyTask(
                 MembershipUtil.hasLifetimeLicense(service) -> service.addPaywallCta("去填我的 API Key", "open_model")
                 else -> service.addPaywallCta("开通会员", "open_membership")
             }
-        } catch (e: kotlinx.coroutines.CancellationException) {
+        } catch (e: CancellationException) {
             throw e // a newer round replaced this one: it shows nothing
         } catch (_: Exception) {
             service.offlineFallback(skipVision, "网络不太顺，先给你几句现成的应急 · 稍后再点一次")

@@ -45,7 +45,7 @@ public final class Persona {
    @Override
    public final int hashCode() {
       // Combines the same two fields that equals compares, so equal profiles hash alike.
-      return this.name.hashCode() * 31 + this.persona.hashCode();
+      return this.name.hashCode() * 31 + (this.persona == null ? 0 : this.persona.hashCode());
    }
 
    @Override

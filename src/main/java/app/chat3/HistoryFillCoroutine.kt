@@ -7,6 +7,7 @@ import app.chat.ChatMessage
 import app.chat.Side
 import app.prompt.ChatSupport
 import com.lantatro.assistant.ui.HistoryActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
@@ -31,6 +32,8 @@ suspend fun historyFillCoroutine(activity: HistoryActivity, list: List<Pair<Bool
             // Moves the cursor to the end so the user sees the appended part.
             editText.setSelection(editText.text.length)
         } catch (failure: Exception) {
+            // A fill cancelled because the screen closed shows nothing.
+            if (failure is CancellationException) throw failure
             Toast.makeText(activity, "没生成成功，检查网络后再试一次", Toast.LENGTH_LONG).show()
         }
     } finally {

@@ -48,7 +48,7 @@ class MainActionRunnable(private val activity: MainActivity, private val type: I
                     openConnection.setRequestProperty("X-Device-Id", ChatSupport.deviceId(activity))
                     // A non-2xx status makes inputStream throw, and runCatching swallows it, so no
                     // quota is saved.
-                    val data = openConnection.inputStream.use { String(it.readBytes(), Charsets.UTF_8) }
+                    val data = try { openConnection.inputStream.use { String(it.readBytes(), Charsets.UTF_8) } } finally { openConnection.disconnect() }
                     val json = JSONObject(data)
                     val relayExpires = json.optLong("relay_expires")
                     // Missing used or limit fields are stored as -1, and a missing relay_expires
@@ -90,7 +90,7 @@ class MainActionRunnable(private val activity: MainActivity, private val type: I
                     openConnection.connectTimeout = 6000
                     openConnection.readTimeout = 6000
                     openConnection.setRequestProperty("X-Device-Id", ChatSupport.deviceId(activity))
-                    val data = openConnection.inputStream.use { String(it.readBytes(), Charsets.UTF_8) }
+                    val data = try { openConnection.inputStream.use { String(it.readBytes(), Charsets.UTF_8) } } finally { openConnection.disconnect() }
                     val json = JSONObject(data)
                     MembershipUtil.saveQuota(activity, json.optBoolean("key_unlocked"), json.optLong("relay_expires"), json.optInt("used", -1), json.optInt("limit", -1))
                     // Same quota save as type 0, but the raw JSON goes to RelayTask mode 7 for

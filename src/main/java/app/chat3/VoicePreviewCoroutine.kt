@@ -31,10 +31,11 @@ suspend fun voicePreviewCoroutine(activity: MainActivity, text: String, voice: S
         // Releases the old player before creating a new one, so two previews never play at once.
         activity.mediaPlayer?.release()
         val mediaPlayer = MediaPlayer()
+        // Held before preparing, so a player that fails to prepare is released next time too.
+        activity.mediaPlayer = mediaPlayer
         mediaPlayer.setDataSource(file.absolutePath)
         mediaPlayer.prepare()
         mediaPlayer.start()
-        activity.mediaPlayer = mediaPlayer
     } catch (exception: Exception) {
         Toast.makeText(activity, "试听没放出来，换个音色或稍后再试", Toast.LENGTH_SHORT).show()
     }

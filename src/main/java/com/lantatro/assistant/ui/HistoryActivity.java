@@ -437,9 +437,8 @@ public final class HistoryActivity extends Activity {
                             if (!StringsKt.isBlank(bnote)) {
                                 mergedJson.put("note", bnote);
                             }
-                            // A failed write is only reported, yet the delete loop still runs
-                            // afterwards, so the other files in the group are removed even when
-                            // the merged file was not written.
+                            // A failed write is reported and the group is skipped, so its
+                            // files stay on disk when the merged file was not written.
                             try {
                                 File directory = store.directory;
                                 String fileName = keep + ".json";
@@ -449,6 +448,7 @@ public final class HistoryActivity extends Activity {
                                 FilesKt.writeText(target, json, Charsets.UTF_8);
                             } catch (Throwable th2) {
                                 ResultKt.createFailure(th2);
+                                continue;
                             }
                             for (ConversationRecord d2 : (List<ConversationRecord>) dups) {
                                 // Every file of the group except the one named keep + ".json" is

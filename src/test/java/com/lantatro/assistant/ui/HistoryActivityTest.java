@@ -137,6 +137,19 @@ public class HistoryActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aFailedMergeWriteKeepsTheDuplicates() {
+        // A folder holds the merged file's name, so writing the merge fails: neither copy may go.
+        String key = ConversationStore.cacheKey(PKG, "小美");
+        assertTrue(new File(dir, key + ".json").renameTo(new File(dir, "new-xiaomei.json")));
+        assertTrue(new File(dir, key + ".json").mkdir());
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        idle();
+        assertTrue(new File(dir, "old-xiaomei.json").exists());
+        assertTrue(new File(dir, "new-xiaomei.json").exists());
+        controller.pause().stop().destroy();
+    }
+
     private static String msg(String side, String text) {
         return "{\"s\":\"" + side + "\",\"t\":\"" + text + "\"}";
     }

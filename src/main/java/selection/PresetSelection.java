@@ -53,7 +53,7 @@ public final class PresetSelection extends Lambda implements Function0 {
         if (StringsKt.isBlank(otherGender)) {
             otherGender = settings.getDefaultOtherGender();
         }
-        activity.persona = PersonaProfile.withPersona(persona, null, myGender, otherGender, null, null, null, null, null, 31999);
+        activity.persona = PersonaProfile.copy(persona, null, myGender, otherGender, null, null, null, null, null, 31999);
         activity.scenario = name;
         activity.restart();
         return Unit.INSTANCE;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.chat3.DialogClickHandler;
-import app.prompt.ChatOutcome;
+import app.prompt.ProbeResult;
 import app.prompt.ChatSupport;
 import app.prompt.MembershipUtil;
 import app.prompt.ProviderProbe;
@@ -125,7 +125,7 @@ public final class RelayTask implements Runnable {
                 self = (MainActivity) target;
                 self.b.networkCheckButton.setEnabled(true);
                 self.b.networkCheckButton.setText("检测网络环境，看我能用哪些模型");
-                ChatOutcome outcome = (ChatOutcome) payload;
+                ProbeResult outcome = (ProbeResult) payload;
                 // A null outcome means the check itself failed, so only a toast is shown and no
                 // dialog.
                 if (outcome == null) {
@@ -144,7 +144,7 @@ public final class RelayTask implements Runnable {
                 sb.append(!outcome.kimi ? "❌ 不可达" : "✅ 可直连");
                 sb.append('\n');
                 sb.append("· OpenRouter（海外）：");
-                sb.append(outcome.settledRelayStatus ? "✅ 可达" : "❌ 不可达（需科学上网）");
+                sb.append(outcome.openRouter ? "✅ 可达" : "❌ 不可达（需科学上网）");
                 sb.append('\n');
                 // The Claude flag has three states: TRUE means a 403 region block, FALSE means
                 // usable, and null means untested; the null case is shown only when OpenRouter is
@@ -154,20 +154,20 @@ public final class RelayTask implements Runnable {
                     sb.append("· Claude 实测：🚫 你的账号被地区封锁（403）\n");
                 } else if (Intrinsics.areEqual(claude, Boolean.FALSE)) {
                     sb.append("· Claude 实测：✅ 可用\n");
-                } else if (claude == null && outcome.settledRelayStatus) {
+                } else if (claude == null && outcome.openRouter) {
                     sb.append("· Claude 实测：未测（先在下面配好 OpenRouter Key 再点一次）\n");
                 }
                 sb.append('\n');
                 // The first advice that applies wins: domestic-only network, then Claude blocked,
                 // then Claude usable, then OpenRouter reachable but untested, else nothing
                 // reachable.
-                String advice = !outcome.settledRelayStatus && (outcome.deepSeek || outcome.kimi)
+                String advice = !outcome.openRouter && (outcome.deepSeek || outcome.kimi)
                         ? "建议：你现在是纯国内网络——主力用 DeepSeek 或 Kimi（都可直连、支付宝充值）。OpenRouter 系模型先别选。"
                         : Intrinsics.areEqual(claude, Boolean.TRUE)
                         ? "建议：OpenRouter 可达，但 Claude/GPT/Gemini 对你的账号地区封锁——主力选 Grok 4.1 Fast 或 Kimi K2（这两个不受限）；或平时用国内后端，玩尺度时切 Grok。"
                         : Intrinsics.areEqual(claude, Boolean.FALSE)
                         ? "建议：海外环境完整可用——日常主力推荐 Claude Haiku 4.5，关键局切 Sonnet 4.6，SM 场景切 Grok。"
-                        : outcome.settledRelayStatus
+                        : outcome.openRouter
                         ? "建议：OpenRouter 能连上。注意大陆/香港账号调 Claude/GPT/Gemini 会被 403——稳妥起见主力选 Grok 4.1 Fast 或 Kimi K2；配好 Key 后再点一次可实测 Claude。"
                         : "建议：当前网络哪个后端都够呛，先检查网络连接。";
                 sb.append(advice);

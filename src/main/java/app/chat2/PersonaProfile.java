@@ -85,7 +85,7 @@ public final class PersonaProfile {
    }
 
    // Set bits in mask keep the source's value instead of the given argument.
-   public static PersonaProfile withPersona(PersonaProfile source, String examples, String myGender, String otherGender, String stage, String tactic, String book, String quirks, String reactions, int mask) {
+   public static PersonaProfile copy(PersonaProfile source, String examples, String myGender, String otherGender, String stage, String tactic, String book, String quirks, String reactions, int mask) {
       // The first seven fields always come from source; only examples through reactions can
       // change. Mask bits run from 128 for examples to 16384 for reactions, matching the flags of
       // the constructor above, so mask = 384 keeps the source's examples and myGender.

@@ -68,10 +68,10 @@ public final class ApplyPresetClickListener implements View.OnClickListener {
                 str3 = profileStore2.getDefaultOtherGender();
             }
             // Copy of the preset persona with only the two genders replaced; the trailing mask
-            // tells withPersona which arguments to keep from the original.
-            PersonaProfile withPersona = PersonaProfile.withPersona(personaProfile, null, str2, str3, null, null, null, null, null, 31999);
+            // tells copy which arguments to keep from the original.
+            PersonaProfile copy = PersonaProfile.copy(personaProfile, null, str2, str3, null, null, null, null, null, 31999);
             ArrayList arrayList = this_with.personas;
-            arrayList.add(new Persona(str, withPersona));
+            arrayList.add(new Persona(str, copy));
             // The new persona is appended, so it becomes the last index and the selection.
             this_with.selectedIndex = arrayList.size() - 1;
             ProfileStore profileStore3 = this_with.settings;

@@ -79,13 +79,13 @@ public final class DialogChoiceHandler implements DialogInterface.OnClickListene
                                 parsed = ResultKt.createFailure(e);
                             }
                             JSONObject fallback = new JSONObject();
-                            // A Z0.d result marks a failed parse, so the empty fallback replaces
+                            // A Result.Failure marks a failed parse, so the empty fallback replaces
                             // it.
                             json = (JSONObject) (parsed instanceof Result.Failure ? fallback : parsed);
                         } else {
                             json = new JSONObject();
                         }
-                        // The note is trimmed by s1.d.Y before it is stored.
+                        // The note is trimmed before it is stored.
                         json.put("note", StringsKt.trim(note).toString());
                         // A messages array "m" is kept present so the file stays readable as a
                         // conversation even when only a note exists.

@@ -15,8 +15,8 @@ suspend fun practiceReplyCoroutine(activity: PracticeActivity, topic: String?) {
         val request = ChatSupport.buildRequest(activity, activity.settings, 0.85)
         val profile = activity.persona
         val history = activity.messages.takeLast(30)
-        val useFallback = ChatSupport.isForeignProvider(activity.settings)
-        val outcome = request.requestReply(profile, history, useFallback)
+        val foreign = ChatSupport.isForeignProvider(activity.settings)
+        val outcome = request.requestReply(profile, history, foreign)
         // The typing indicator is removed on both the success and failure paths, so it never stays
         // up after the request ends.
         activity.removeTypingIndicator()

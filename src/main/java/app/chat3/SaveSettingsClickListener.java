@@ -22,8 +22,8 @@ import java.util.List;
  */
 public final class SaveSettingsClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final EditText audienceInput;
-    public final EditText bossInput;
+    public final EditText personalityInput;
+    public final EditText backgroundInput;
     public final EditText goalInput;
     public final Spinner lengthSpinner;
     public final List myGenderValues;
@@ -32,13 +32,13 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
     public final List otherGenderValues;
     public final Spinner otherGenderSpinner;
     public final int position;
-    public final EditText promptInput;
+    public final EditText examplesInput;
     public final EditText roleInput;
     public final Spinner stageSpinner;
     public final List stageValues;
-    public final EditText styleInput;
-    public final EditText notesInput;
-    public final EditText signatureInput;
+    public final EditText counterpartInput;
+    public final EditText quirksInput;
+    public final EditText reactionsInput;
     public final Spinner toneSpinner;
 
     /**
@@ -58,17 +58,17 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
         this.position = i;
         this.nameInput = editText;
         this.roleInput = editText2;
-        this.styleInput = editText3;
+        this.counterpartInput = editText3;
         this.goalInput = editText4;
-        this.bossInput = editText5;
+        this.backgroundInput = editText5;
         this.toneSpinner = spinner3;
         this.lengthSpinner = spinner4;
-        this.audienceInput = editText6;
-        this.promptInput = editText7;
+        this.personalityInput = editText6;
+        this.examplesInput = editText7;
         this.stageValues = arrayList;
         this.stageSpinner = spinner5;
-        this.notesInput = editText8;
-        this.signatureInput = editText9;
+        this.quirksInput = editText8;
+        this.reactionsInput = editText9;
     }
 
     @Override
@@ -148,7 +148,7 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
         }
         // Avatar and voice are not editable here; they are carried over from the persona currently
         // at position, which must still exist or get throws.
-        PersonaProfile personaProfile = new PersonaProfile(StringsKt.trim(this.roleInput.getText().toString()).toString(), StringsKt.trim(this.styleInput.getText().toString()).toString(), StringsKt.trim(this.goalInput.getText().toString()).toString(), StringsKt.trim(this.bossInput.getText().toString()).toString(), tone, length, StringsKt.trim(this.audienceInput.getText().toString()).toString(), StringsKt.trim(this.promptInput.getText().toString()).toString(), str, str2, str3, ((Persona) arrayList.get(this.position)).persona.tactic, ((Persona) arrayList.get(this.position)).persona.book, StringsKt.trim(this.notesInput.getText().toString()).toString(), StringsKt.trim(this.signatureInput.getText().toString()).toString());
+        PersonaProfile personaProfile = new PersonaProfile(StringsKt.trim(this.roleInput.getText().toString()).toString(), StringsKt.trim(this.counterpartInput.getText().toString()).toString(), StringsKt.trim(this.goalInput.getText().toString()).toString(), StringsKt.trim(this.backgroundInput.getText().toString()).toString(), tone, length, StringsKt.trim(this.personalityInput.getText().toString()).toString(), StringsKt.trim(this.examplesInput.getText().toString()).toString(), str, str2, str3, ((Persona) arrayList.get(this.position)).persona.tactic, ((Persona) arrayList.get(this.position)).persona.book, StringsKt.trim(this.quirksInput.getText().toString()).toString(), StringsKt.trim(this.reactionsInput.getText().toString()).toString());
         int i2 = this.position;
         arrayList.set(i2, new Persona(obj, personaProfile));
         ProfileStore profileStore3 = this_with.settings;

@@ -42,7 +42,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                 return;
             case 4:
                 int i = HistoryActivity.notSelectable;
-                // This throws before a() runs if the action is null. The quoted name only labels
+                // This throws before invoke() runs if the action is null. The quoted name only labels
                 // that error.
                 Intrinsics.checkNotNullParameter(action, "$onTap");
                 action.invoke();

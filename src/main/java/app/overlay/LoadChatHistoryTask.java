@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Collects reply candidates for the service. A Throwable thrown by the collection is caught here
- * and never escapes j.
+ * and never escapes invokeSuspend.
  */
 public final class LoadChatHistoryTask extends SuspendLambda implements Function2<Object, Object, Object> {
-    public Object bestEffortSeenCorpus;
+    public Object scope;
     public final FloatingService service;
 
     public LoadChatHistoryTask(FloatingService service, Continuation completion) {
@@ -40,15 +40,15 @@ public final class LoadChatHistoryTask extends SuspendLambda implements Function
     @Override
     public final Continuation create(Object obj, Continuation completion) {
         LoadChatHistoryTask task = new LoadChatHistoryTask(this.service, completion);
-        // The argument given to h is kept here and read back in j as the scope.
-        task.bestEffortSeenCorpus = obj;
+        // The argument given to create is kept here and read back in invokeSuspend as the scope.
+        task.scope = obj;
         return task;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         kotlin.ResultKt.throwOnFailure(obj);
-        kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) this.bestEffortSeenCorpus;
+        kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) this.scope;
         FloatingService floatingService = this.service;
         Object result;
         try {

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Opens the phrase library at index and returns Z0.g_2.c.
+ * Opens the phrase library at index and returns Unit.
  */
 public final class PhraseLibraryAction extends Lambda implements Function0 {
     public final int index;

@@ -1,5 +1,6 @@
 package app.overlay
 
+import app.chat.ChatMessage
 import app.chat2.PersonaProfile
 import app.chat2.PresetCatalog
 import app.prompt.ChatBackgroundSummarizer
@@ -18,7 +19,7 @@ import kotlinx.coroutines.withContext
 class SuggestReplyTask(
     private val skipVision: Boolean,
     private val service: FloatingService,
-    private val history: List<FcsMessage>,
+    private val history: List<ChatMessage>,
     private val generator: ChatBackgroundSummarizer,
     private val profile: PersonaProfile,
     private val persona: String,
@@ -30,9 +31,9 @@ class SuggestReplyTask(
 ) {
     suspend fun run() {
         try {
-            // The fresh chat history is read on the IO dispatcher so the file or database work
+            // My own past lines are read on the IO dispatcher so the file or database work
             // stays off the caller's thread.
-            val freshHistory = withContext(Dispatchers.IO) {
+            val myLines = withContext(Dispatchers.IO) {
                 LoadChatHistoryTask(service).run()
             }
             // An image is captured only when vision is not skipped, the last message is media and
@@ -73,7 +74,7 @@ class SuggestReplyTask(
                 draft,
                 samples,
                 prompt,
-                freshHistory,
+                myLines,
                 style,
                 foreign,
                 bubbleImage,

@@ -8,7 +8,7 @@ import kotlin.text.StringsKt;
  */
 public abstract class ChatReplies {
     /**
-     * Every scene passes two hint strings first and then five ChatStage.listOf groups of three
+     * Every scene passes two hint strings first and then five CollectionsKt.listOf groups of three
      * replies each. The position of each group is its only label, so keep the same group order in
      * every scene when adding or reordering.
      */

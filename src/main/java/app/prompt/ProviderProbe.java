@@ -58,14 +58,14 @@ public abstract class ProviderProbe {
      * 用该 key 调 1 token 的 OpenRouter completion，HTTP 403 且正文含 region 即判为地区受限；
      * 请求异常时为 null。
      */
-    public static final ChatOutcome probeProviders(String str) {
-        boolean isReachable = isReachable("https://api.deepseek.com");
-        boolean isReachable2 = isReachable("https://api.moonshot.cn/v1/models");
-        boolean isReachable3 = isReachable("https://openrouter.ai/api/v1/models");
+    public static final ProbeResult probeProviders(String str) {
+        boolean deepSeek = isReachable("https://api.deepseek.com");
+        boolean kimi = isReachable("https://api.moonshot.cn/v1/models");
+        boolean openRouter = isReachable("https://openrouter.ai/api/v1/models");
         Boolean bool = null;
         // The region check runs only when OpenRouter answered and the key is not blank. Otherwise
         // the fourth field stays null.
-        if (isReachable3 && str != null && !StringsKt.isBlank(str)) {
+        if (openRouter && str != null && !StringsKt.isBlank(str)) {
             Object createFailure;
             try {
                 OkHttpClient httpClient = client;
@@ -103,6 +103,6 @@ public abstract class ProviderProbe {
                 bool = (Boolean) createFailure;
             }
         }
-        return new ChatOutcome(isReachable, isReachable2, isReachable3, bool);
+        return new ProbeResult(deepSeek, kimi, openRouter, bool);
     }
 }

@@ -463,7 +463,7 @@ public final class HistoryActivity extends Activity {
                     // The store's cache and current key are reset only when a file was actually
                     // removed, so they cannot point at conversations that are gone.
                     if (merged > 0) {
-                        store.cache.clear();
+                        store.cachedMessages.clear();
                         store.currentKey = null;
                     }
                 }
@@ -526,7 +526,7 @@ public final class HistoryActivity extends Activity {
                         }
                     }
                     if (invalidRemoved > 0) {
-                        store2.cache.clear();
+                        store2.cachedMessages.clear();
                         store2.currentKey = null;
                     }
                 }

@@ -92,7 +92,7 @@ public final class PracticeActivity extends Activity {
 
     public PracticeActivity() {
         Job job = SupervisorKt.SupervisorJob(null);
-        // Adds a Y_2 element only when the combined context has nothing under s_2.
+        // Adds a Job only when the combined context has none.
         CoroutineContext context = job.plus(Dispatchers.getMain());
         if (context.get(Job.Key) == null) {
             context = context.plus(JobKt.Job(null));

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
-/** The overlay's jobs J12-J17, driven through the ball and the panel against the stand-in server. */
+/** The overlay, driven through the ball and the panel against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class FloatingServiceTest {
     private var server: StandInServer? = null

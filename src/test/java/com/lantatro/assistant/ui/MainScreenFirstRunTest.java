@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: privacy consent, who-are-you, the next-step dialog, and declining. */
+/** First run: privacy consent, who-are-you, the next-step dialog, and declining. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenFirstRunTest extends MainScreenSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 the model backend tab and J5 membership. */
+/** The model backend tab and membership. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenMembershipTest extends MainScreenSupport {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 personas and J3 the template and scene library. */
+/** Personas and the template and scene library. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenPersonaTest extends MainScreenSupport {
 

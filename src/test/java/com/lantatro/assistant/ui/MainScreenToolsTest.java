@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 voice, J7 phrases, J8 refine options, J9 the overlay and its usage gate, J10 setup, J11 the other screens. */
+/** Voice, phrases, refine options, the overlay and its usage gate, setup, and the other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenToolsTest extends MainScreenSupport {
 

@@ -1,5 +1,6 @@
 package tasks;
 
+import android.view.View;
 import android.widget.ScrollView;
 
 import com.lantatro.assistant.ui.PracticeActivity;
@@ -29,7 +30,6 @@ public final class UiTask implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("scroll");
             throw null;
         }
-        // 130 is View.FOCUS_DOWN: scroll to the bottom edge.
-        scrollView.fullScroll(130);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 }

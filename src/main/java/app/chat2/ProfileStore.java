@@ -23,7 +23,7 @@ public final class ProfileStore {
 
     public ProfileStore(Context context) {
         // The application context is used so the store does not keep an Activity alive.
-        this.prefs = context.getApplicationContext().getSharedPreferences("chat_reply_prefs", 0);
+        this.prefs = context.getApplicationContext().getSharedPreferences("chat_reply_prefs", Context.MODE_PRIVATE);
     }
 
     public final String getBackendId() {

@@ -99,6 +99,6 @@ public final class ApplyPresetClickListener implements View.OnClickListener {
         }
         profileStore5.setCurrentScene(str);
         dialog.dismiss();
-        Toast.makeText(this_with, "已应用场景：" + str + " · 会用当前人设的方式去办这件事", 1).show();
+        Toast.makeText(this_with, "已应用场景：" + str + " · 会用当前人设的方式去办这件事", Toast.LENGTH_LONG).show();
     }
 }

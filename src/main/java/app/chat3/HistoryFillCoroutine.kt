@@ -18,8 +18,8 @@ import kotlin.coroutines.Continuation
 suspend fun historyFillCoroutine(activity: HistoryActivity, list: List<Pair<Boolean, String>>, editText: EditText, button: TextView) {
     try {
         try {
-            val request = ChatSupport.buildRequest(activity, activity.altStoreLazy.value, 0.85)
-            val profile = activity.altStoreLazy.value.activeProfile.persona
+            val request = ChatSupport.buildRequest(activity, activity.settings.value, 0.85)
+            val profile = activity.settings.value.activeProfile.persona
             val summary = request.summarizeBackground(profile, list)
             if (summary.isBlank()) {
                 Toast.makeText(activity, "没生成出内容，换个时候再试", Toast.LENGTH_SHORT).show()

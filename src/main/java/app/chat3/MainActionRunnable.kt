@@ -1,5 +1,6 @@
 package app.chat3
 
+import android.content.Context
 import app.activation.RelayTask
 import app.prompt.ChatSupport
 import app.prompt.MembershipUtil
@@ -36,7 +37,7 @@ class MainActionRunnable(private val activity: MainActivity, private val type: I
                         if (response.code in 200..299 && !body.isBlank()) {
                             // Parse first so only valid JSON gets cached
                             JSONObject(body)
-                            applicationContext.getSharedPreferences("remote_config", 0).edit()
+                            applicationContext.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
                                 .putString("app_config_json", body).apply()
                         }
                     }

@@ -140,7 +140,7 @@ public final class MainClickListener implements View.OnClickListener {
          // Refresh runs after all four writes so the displayed config reflects the new values.
          activity.refreshModelConfig();
          activity.refreshStatus();
-         Toast.makeText(activity, "已保存模型配置", 0).show();
+         Toast.makeText(activity, "已保存模型配置", Toast.LENGTH_SHORT).show();
          return;
       }
       case 1: {
@@ -194,7 +194,7 @@ public final class MainClickListener implements View.OnClickListener {
          // Without overlay permission the user is sent to the system page for this package; the
          // floating ball only starts on a later tap once permission is granted.
          if (!Settings.canDrawOverlays(activity)) {
-            Toast.makeText(activity, "请先允许「显示在其他应用上层」，回来再点一次", 1).show();
+            Toast.makeText(activity, "请先允许「显示在其他应用上层」，回来再点一次", Toast.LENGTH_LONG).show();
             activity.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName())));
          } else {
             FloatingService.Companion.getClass();
@@ -214,7 +214,7 @@ public final class MainClickListener implements View.OnClickListener {
                // Only a warning: the floating ball still starts without the chat-reading service,
                // it just has nothing to read.
                if (ChatScanService.instance == null) {
-                  Toast.makeText(activity, "读取聊天权限未开启，悬浮球读不到聊天", 1).show();
+                  Toast.makeText(activity, "读取聊天权限未开启，悬浮球读不到聊天", Toast.LENGTH_LONG).show();
                }
 
                activity.prepareFloating();

@@ -1,5 +1,6 @@
 package app.chat3;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -58,7 +59,7 @@ public final class OptionClickHandler implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(editText, "$input");
                 TextView status = this.view;
                 Intrinsics.checkNotNullParameter(status, "$this_apply");
-                ProfileStore profile = (ProfileStore) activity.altStoreLazy.getValue();
+                ProfileStore profile = activity.settings.getValue();
                 Intrinsics.checkNotNullParameter(profile, "settings");
                 // Without an API key, generation only works through a configured relay URL.
                 if (!profile.hasApiKey() && (profile.hasApiKey()
@@ -66,13 +67,13 @@ public final class OptionClickHandler implements View.OnClickListener {
                         || StringsKt.contains(ChatSupport.relayUrl(), "your-server", false))) {
                     // The toast shows when no API key is set and the relay URL fails the check,
                     // which means it does not start with "http" or still contains "your-server".
-                    Toast.makeText(activity, "先到「大模型」页填 API Key 才能自动生成", 1).show();
+                    Toast.makeText(activity, "先到「大模型」页填 API Key 才能自动生成", Toast.LENGTH_LONG).show();
                 } else {
                     List histMsgs = activity.getStore().getMessages(m.key);
                     // With no stored messages there is nothing to summarize, so no coroutine is
                     // started.
                     if (histMsgs.isEmpty()) {
-                        Toast.makeText(activity, "这个人还没有聊天记录，先聊几句再来", 0).show();
+                        Toast.makeText(activity, "这个人还没有聊天记录，先聊几句再来", Toast.LENGTH_SHORT).show();
                     } else {
                         // The button is disabled before launching, which blocks a second tap from
                         // starting another generation while one runs.
@@ -112,7 +113,7 @@ public final class OptionClickHandler implements View.OnClickListener {
                 // The background and text colour follow the stored set after toggling, not the
                 // state before the tap.
                 textView.setBackgroundResource(selected ? 2131165463 : 2131165462);
-                textView.setTextColor(selected ? -1 : main.getColor(2131034919));
+                textView.setTextColor(selected ? Color.WHITE : main.getColor(2131034919));
                 return;
             }
         }

@@ -75,7 +75,7 @@ public final class PersonaClickListener implements View.OnClickListener {
          ArrayList personas = activity.personas;
          // The last remaining persona cannot be deleted, so the list never becomes empty.
          if (personas.size() <= 1) {
-            Toast.makeText(activity, "至少保留一个人设", 0).show();
+            Toast.makeText(activity, "至少保留一个人设", Toast.LENGTH_SHORT).show();
          } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             String message = StringFormatter.concat("删除人设「", ((Persona) personas.get(position)).name, "」？悬浮球里也会一起移除。");

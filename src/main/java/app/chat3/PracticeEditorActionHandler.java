@@ -1,6 +1,7 @@
 package app.chat3;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.lantatro.assistant.ui.PracticeActivity;
@@ -24,9 +25,9 @@ public final class PracticeEditorActionHandler implements TextView.OnEditorActio
         PracticeActivity practiceActivity = this.activity;
         Intrinsics.checkNotNullParameter(practiceActivity, "this$0");
         boolean handled;
-        // Action id 4 is EditorInfo.IME_ACTION_SEND; only that action sends, and others return
+        // Only IME_ACTION_SEND sends, and other actions return
         // false so the platform handles them.
-        if (actionId == 4) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             practiceActivity.sendInput();
             handled = true;
         } else {

@@ -167,6 +167,6 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
         // The selection is not changed by editing, so the current selected index is stored as is.
         profileStore4.setActiveIndex(this_with.selectedIndex);
         this_with.renderPersonaList();
-        Toast.makeText(this_with, "已保存「" + ((Persona) arrayList.get(i2)).name + "」", 0).show();
+        Toast.makeText(this_with, "已保存「" + ((Persona) arrayList.get(i2)).name + "」", Toast.LENGTH_SHORT).show();
     }
 }

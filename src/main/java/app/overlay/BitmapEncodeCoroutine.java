@@ -58,8 +58,7 @@ public final class BitmapEncodeCoroutine extends SuspendLambda implements Functi
             scaled.recycle();
         }
         source.recycle();
-        // Flag 2 is Base64.NO_WRAP, so the string has no line breaks.
-        String encodeToString = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2);
+        String encodeToString = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP);
         return encodeToString;
     }
 }

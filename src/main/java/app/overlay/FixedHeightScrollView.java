@@ -22,7 +22,7 @@ public final class FixedHeightScrollView extends ScrollView {
     // measures the height as "at most fixedHeight", so the view never grows past it
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Integer.MIN_VALUE equals MeasureSpec.AT_MOST. The width spec passes through unchanged.
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(this.fixedHeight, Integer.MIN_VALUE));
+        // The width spec passes through unchanged.
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(this.fixedHeight, View.MeasureSpec.AT_MOST));
     }
 }

@@ -5,19 +5,19 @@ import android.view.View;
 import com.lantatro.assistant.overlay.FloatingService;
 
 /**
- * Kind 0 sends flag and text to the intent chip handler. Every other kind sends the same pair to
+ * Kind 0 sends selected and text to the intent chip handler. Every other kind sends the same pair to
  * the mood chip handler.
  */
 public final class FlaggedTextClickHandler implements View.OnClickListener {
-    public final boolean flag;
+    public final boolean selected;
     public final int kind;
     public final FloatingService service;
     public final String text;
 
-    public FlaggedTextClickHandler(FloatingService service, boolean flag, String text, int kind) {
+    public FlaggedTextClickHandler(FloatingService service, boolean selected, String text, int kind) {
         this.kind = kind;
         this.service = service;
-        this.flag = flag;
+        this.selected = selected;
         this.text = text;
     }
 
@@ -25,10 +25,10 @@ public final class FlaggedTextClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                FloatingService.onIntentChipClick(this.service, this.flag, this.text, view);
+                FloatingService.onIntentChipClick(this.service, this.selected, this.text, view);
                 return;
             default:
-                FloatingService.onMoodChipClick(this.service, this.flag, this.text, view);
+                FloatingService.onMoodChipClick(this.service, this.selected, this.text, view);
                 return;
         }
     }

@@ -115,7 +115,7 @@ public final class ChatSupport {
     /**
      * 抽回表：把当前会话记录入库，再从本地库读该会话最近 40 条；读不到时回落到当前会话记录。
      */
-    public static final List loadSuggestions(Context ctx) {
+    public static final List loadChatHistory(Context ctx) {
         Intrinsics.checkNotNullParameter(ctx, "context");
         ConversationStore conversationStore = new ConversationStore(ctx);
         String str2 = AppState.currentPackage;

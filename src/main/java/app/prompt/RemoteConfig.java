@@ -29,7 +29,7 @@ public abstract class RemoteConfig {
     public static final JSONObject readCachedConfig(Context ctx) {
         Object obj2;
         try {
-            SharedPreferences sharedPreferences = ctx.getSharedPreferences("remote_config", 0);
+            SharedPreferences sharedPreferences = ctx.getSharedPreferences("remote_config", Context.MODE_PRIVATE);
             String obj3 = "";
             String string = sharedPreferences.getString("app_config_json", "");
             // A missing key gives an empty string. That makes the JSONObject constructor throw,

@@ -14,6 +14,7 @@ import kotlin.collections.MapsKt;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -89,7 +90,7 @@ public final class HistoryActivity extends Activity {
 
     public final Lazy<ConversationStore> store;
 
-    public final Lazy<ProfileStore> altStoreLazy;
+    public final Lazy<ProfileStore> settings;
 
     /** Runs the background-note generation; cancelled in onDestroy. */
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain()));
@@ -99,7 +100,7 @@ public final class HistoryActivity extends Activity {
 
     public HistoryActivity() {
         store = kotlin.LazyKt.lazy(new SettingsStoreFactory(this, 1));
-        altStoreLazy = kotlin.LazyKt.lazy(new SettingsStoreFactory(this, 0));
+        settings = kotlin.LazyKt.lazy(new SettingsStoreFactory(this, 0));
         this.appNames = MapsKt.mapOf(new Pair("com.tencent.mm", "微信"), new Pair("com.tencent.mobileqq", "QQ"), new Pair("com.whatsapp", "WhatsApp"));
     }
 
@@ -158,7 +159,7 @@ public final class HistoryActivity extends Activity {
             throw null;
         }
         // The empty hint is visible only when there are no records.
-        textView.setVisibility(records.isEmpty() ? 0 : 8);
+        textView.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
         for (final ConversationMeta rec : (List<ConversationMeta>) records) {
             LinearLayout linearLayout2 = new LinearLayout(this);
             LinearLayout card = linearLayout2;
@@ -196,7 +197,7 @@ public final class HistoryActivity extends Activity {
             LinearLayout actions = new LinearLayout(this);
             LinearLayout actions2 = actions;
             actions2.setOrientation(0);
-            actions2.setGravity(8388629);
+            actions2.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             actions2.setPadding(0, dpToPx(8), 0, 0);
             actions2.addView(createActionButton(hasBg ? "改背景" : "加背景", R.color.brand_primary_dark, R.color.brand_primary_soft, new HistoryDialogFactory(this, rec, 0)));
             actions2.addView(createActionButton("查看", R.color.brand_primary_dark, R.color.brand_primary_soft, new HistoryDialogFactory(this, rec, 1)));
@@ -545,7 +546,7 @@ public final class HistoryActivity extends Activity {
             // With no merges and no removals, the empty list is used and no toast is shown.
             List summary = CollectionsKt.build(parts);
             if (!summary.isEmpty()) {
-                Toast.makeText(this, "已" + CollectionsKt.joinToString(summary, "、", "", "", -1, "...", null) + "记录", 0).show();
+                Toast.makeText(this, "已" + CollectionsKt.joinToString(summary, "、", "", "", -1, "...", null) + "记录", Toast.LENGTH_SHORT).show();
             }
             // Cards are built only after both cleanup passes, so the list never shows files that
             // were just merged away or deleted.

@@ -9,8 +9,10 @@ import actions.ActivityAction;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -179,13 +181,13 @@ public final class PracticeActivity extends Activity {
     public final void addBubble(boolean z, String str) {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(0);
-        linearLayout.setGravity(z ? 8388613 : 8388611);
+        linearLayout.setGravity(z ? Gravity.END : Gravity.START);
         linearLayout.setPadding(0, dp(4), 0, dp(4));
         TextView textView = new TextView(this);
         textView.setText(str);
         textView.setTextSize(15.0f);
         textView.setTextColor(getColor(2131034918));
-        textView.setBackground(roundedBackground(z ? Color.parseColor("#95EC69") : -1, 12.0f));
+        textView.setBackground(roundedBackground(z ? Color.parseColor("#95EC69") : Color.WHITE, 12.0f));
         textView.setPadding(dp(12), dp(8), dp(12), dp(8));
         // Caps a bubble at 72% of the screen width so long lines wrap. On a 1080 px screen that is
         // 777 px.
@@ -278,7 +280,7 @@ public final class PracticeActivity extends Activity {
                 throw null;
             }
         }
-        Toast.makeText(this, "等对方回完这句", 0).show();
+        Toast.makeText(this, "等对方回完这句", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -496,14 +498,14 @@ public final class PracticeActivity extends Activity {
         editText.setMaxLines(4);
         // 4 is the IME "send" action, handled by PracticeEditorActionHandler. Input is limited to
         // 4 visible lines.
-        editText.setImeOptions(4);
+        editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
         editText.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
         editText.setOnEditorActionListener(new PracticeEditorActionHandler(this));
         this.input = editText;
         TextView textView4 = new TextView(this);
         textView4.setText("发送");
         textView4.setTextSize(15.0f);
-        textView4.setTextColor(-1);
+        textView4.setTextColor(Color.WHITE);
         textView4.setTypeface(null, 1);
         textView4.setGravity(17);
         textView4.setMinHeight((int) (44 * density));

@@ -33,7 +33,6 @@ public final class ApplyPresetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        int i = MainActivity.DEFAULT_MODE;
         Preset preset = this.preset;
         Intrinsics.checkNotNullParameter(preset, "$preset");
         MainActivity this_with = this.activity;

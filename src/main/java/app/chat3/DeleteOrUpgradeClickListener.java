@@ -39,7 +39,6 @@ public final class DeleteOrUpgradeClickListener implements DialogInterface.OnCli
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i3 = MainActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 ArrayList arrayList = mainActivity.personas;
                 // Removing shifts later entries down, so the selection must be adjusted right

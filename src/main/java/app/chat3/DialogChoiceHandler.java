@@ -57,7 +57,6 @@ public final class DialogChoiceHandler implements DialogInterface.OnClickListene
                     HistoryActivity historyActivity = (HistoryActivity) owner;
                     ConversationMeta conversationMeta = (ConversationMeta) payload;
                     EditText editText = (EditText) extra;
-                    int i = HistoryActivity.NO_FLAGS;
                     Intrinsics.checkNotNullParameter(historyActivity, "this$0");
                     Intrinsics.checkNotNullParameter(conversationMeta, "$m");
                     Intrinsics.checkNotNullParameter(editText, "$input");
@@ -107,7 +106,6 @@ public final class DialogChoiceHandler implements DialogInterface.OnClickListene
                     return;
                 }
                 default: {
-                    int i2 = MainActivity.DEFAULT_MODE;
                     MainActivity main = (MainActivity) owner;
                     Intrinsics.checkNotNullParameter(main, "this$0");
                     List ids = (List) payload;

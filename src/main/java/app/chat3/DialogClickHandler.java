@@ -37,7 +37,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 0: {
                 HistoryActivity historyActivity = (HistoryActivity) this.host;
                 ConversationMeta conversationMeta = (ConversationMeta) this.payload;
-                int i = HistoryActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(historyActivity, "this$0");
                 Intrinsics.checkNotNullParameter(conversationMeta, "$m");
                 ConversationStore store = historyActivity.getStore();
@@ -62,7 +61,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             // Here host is the SharedPreferences and payload the MainActivity, the reverse of the
             // order in the default case.
             case 1: {
-                int i2 = MainActivity.DEFAULT_MODE;
                 MainActivity main = (MainActivity) this.payload;
                 Intrinsics.checkNotNullParameter(main, "this$0");
                 ((SharedPreferences) this.host).edit().putBoolean("agreed", true).apply();
@@ -70,7 +68,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             }
             default: {
-                int i3 = MainActivity.DEFAULT_MODE;
                 MainActivity main = (MainActivity) this.host;
                 Intrinsics.checkNotNullParameter(main, "this$0");
                 Throwable error = (Throwable) this.payload;

@@ -37,7 +37,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
    public final void onClick(DialogInterface dialog, int which) {
       switch (this.action) {
       case 0: {
-         int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) this.host;
          Intrinsics.checkNotNullParameter(activity, "this$0");
 
@@ -54,14 +53,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
          return;
       }
       case 1: {
-         int mode = MainActivity.DEFAULT_MODE;
          Activity activity = (MainActivity) this.host;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.finish();
          return;
       }
       case 2: {
-         int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) this.host;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          // Item 0 is the template picker; any other item adds a blank persona.
@@ -104,21 +101,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
          return;
       }
       case 3: {
-         int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) this.host;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.applyGenders("男", "女");
          return;
       }
       case 4: {
-         int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) this.host;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.applyGenders("女", "男");
          return;
       }
       case 5: {
-         int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) this.host;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.settings.prefs.edit().putBoolean("onboarded", true).apply();
@@ -126,7 +120,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
          return;
       }
       case 6: {
-         int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) this.host;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          ProfileStore settings = activity.settings;
@@ -156,7 +149,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       }
       default: {
          HistoryActivity history = (HistoryActivity) this.host;
-         int flags = HistoryActivity.NO_FLAGS;
          Intrinsics.checkNotNullParameter(history, "this$0");
          ConversationStore store = history.getStore();
          // Holding the store's lock keeps other users of the same store from seeing deleted files

@@ -42,7 +42,6 @@ public final class ExpandSubCategoryClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View it) {
-        int i = MainActivity.DEFAULT_MODE;
         Intrinsics.checkNotNullParameter(this.expandedSubs, "$expandedSubs");
         String subKey = this.subKey;
         Intrinsics.checkNotNullParameter(subKey, "$subKey");

@@ -26,12 +26,10 @@ public final class HistoryClickHandler implements View.OnClickListener {
         HistoryActivity activity = this.activity;
         switch (action) {
             case 0:
-                int i = HistoryActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish();
                 return;
             default:
-                int i2 = HistoryActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage("清空所有联系人的聊天记录？此操作不可恢复。");

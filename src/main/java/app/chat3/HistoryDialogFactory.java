@@ -44,7 +44,6 @@ public final class HistoryDialogFactory extends Lambda implements Function0 {
         HistoryActivity activity = this.activity;
         switch (action) {
             case 0: {
-                int i = HistoryActivity.NO_FLAGS;
                 EditText input = new EditText(activity);
                 ConversationStore store = activity.getStore();
                 // The editor starts with the note already saved, so saving replaces it rather than
@@ -96,7 +95,6 @@ public final class HistoryDialogFactory extends Lambda implements Function0 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                int i2 = HistoryActivity.NO_FLAGS;
                 List messages = activity.getStore().getMessages(item.key);
                 // An empty conversation shows "(空)"; otherwise the messages are joined one per
                 // line.
@@ -118,7 +116,6 @@ public final class HistoryDialogFactory extends Lambda implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                int i3 = HistoryActivity.NO_FLAGS;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 String message = "删除与「" + item.title + "」的 " + item.count + " 条记录？";
                 builder.setMessage(message);

@@ -56,7 +56,6 @@ public final class MainClickListener implements View.OnClickListener {
       MainActivity activity = this.activity;
       switch (this.action) {
       case 0: {
-         int mode = MainActivity.DEFAULT_MODE;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          List providers = (List) activity.providers.getValue();
          MainBinding binding = activity.b;
@@ -144,7 +143,6 @@ public final class MainClickListener implements View.OnClickListener {
          return;
       }
       case 1: {
-         int mode = MainActivity.DEFAULT_MODE;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          MainBinding binding = activity.b;
          if (binding == null) {
@@ -166,7 +164,6 @@ public final class MainClickListener implements View.OnClickListener {
          return;
       }
       case 2: {
-         int mode = MainActivity.DEFAULT_MODE;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          AlertDialog.Builder builder = new AlertDialog.Builder(activity);
          builder.setTitle("添加人设");
@@ -177,13 +174,11 @@ public final class MainClickListener implements View.OnClickListener {
          return;
       }
       case 3: {
-         int mode = MainActivity.DEFAULT_MODE;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.showTemplatePicker();
          return;
       }
       case 4: {
-         int mode = MainActivity.DEFAULT_MODE;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.startActivity(new Intent(activity, HistoryActivity.class));
          return;
@@ -252,13 +247,11 @@ public final class MainClickListener implements View.OnClickListener {
          return;
       }
       case 6: {
-         int mode = MainActivity.DEFAULT_MODE;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.showTemplatePicker();
          return;
       }
       case 7: {
-         int mode = MainActivity.DEFAULT_MODE;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          int padding = activity.dp(16);
          LinearLayout layout = new LinearLayout(activity);
@@ -298,19 +291,16 @@ public final class MainClickListener implements View.OnClickListener {
          return;
       }
       case 8: {
-         int mode = MainActivity.DEFAULT_MODE;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.openSetup();
          return;
       }
       case 9: {
-         int mode = MainActivity.DEFAULT_MODE;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.startActivity(new Intent(activity, HistoryActivity.class));
          return;
       }
       case 10: {
-         int mode = MainActivity.DEFAULT_MODE;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.openSetup();
          return;
@@ -361,25 +351,21 @@ public final class MainClickListener implements View.OnClickListener {
          return;
       }
       case 13: {
-         int mode = MainActivity.DEFAULT_MODE;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.contactSupport("会员/激活咨询");
          return;
       }
       case 14: {
-         int mode = MainActivity.DEFAULT_MODE;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.startActivity(new Intent(activity, KnowledgeActivity.class));
          return;
       }
       case 15: {
-         int mode = MainActivity.DEFAULT_MODE;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.startActivity(new Intent(activity, PracticeActivity.class));
          return;
       }
       default: {
-         int mode = MainActivity.DEFAULT_MODE;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          Iterable voices = VoiceCatalog.voices;
          // Labels and ids are built in the same order with the automatic entry first, so a dialog

@@ -50,7 +50,6 @@ public final class OptionClickHandler implements View.OnClickListener {
         Object source = owner;
         switch (action) {
             case 0: {
-                int i = HistoryActivity.NO_FLAGS;
                 HistoryActivity activity = (HistoryActivity) source;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 ConversationMeta m = (ConversationMeta) context;
@@ -85,7 +84,6 @@ public final class OptionClickHandler implements View.OnClickListener {
                 return;
             }
             default: {
-                int i2 = MainActivity.DEFAULT_MODE;
                 Set sel = (Set) source;
                 Intrinsics.checkNotNullParameter(sel, "$selected");
                 String opt = (String) context;

@@ -43,7 +43,6 @@ public final class PersonaClickListener implements View.OnClickListener {
       ContextWrapper context = this.context;
       switch (this.action) {
       case 0: {
-         int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) context;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          // Tapping the already selected persona does nothing, so nothing is saved or redrawn.
@@ -62,14 +61,12 @@ public final class PersonaClickListener implements View.OnClickListener {
          return;
       }
       case 1: {
-         int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) context;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          activity.editPersona(position);
          return;
       }
       case 2: {
-         int mode = MainActivity.DEFAULT_MODE;
          MainActivity activity = (MainActivity) context;
          Intrinsics.checkNotNullParameter(activity, "this$0");
          ArrayList personas = activity.personas;

@@ -19,7 +19,6 @@ public final class PlayerDismissListener implements DialogInterface.OnDismissLis
 
    @Override
    public final void onDismiss(DialogInterface dialog) {
-      int mode = MainActivity.DEFAULT_MODE;
       MainActivity activity = this.activity;
       Intrinsics.checkNotNullParameter(activity, "this$0");
       MediaPlayer player = activity.mediaPlayer;

@@ -26,19 +26,16 @@ public final class PracticeClickHandler implements View.OnClickListener {
         PracticeActivity activity = this.activity;
         switch (action) {
             case 0:
-                int i = PracticeActivity.MODE_DEFAULT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish();
                 return;
             case 1:
-                int i2 = PracticeActivity.MODE_DEFAULT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.restart();
                 return;
             // Every action other than 0 and 1 falls through to sending, so a new action code needs
             // its own case.
             default:
-                int i3 = PracticeActivity.MODE_DEFAULT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.sendInput();
                 return;

@@ -21,7 +21,6 @@ public final class PracticeEditorActionHandler implements TextView.OnEditorActio
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
-        int i = PracticeActivity.MODE_DEFAULT;
         PracticeActivity practiceActivity = this.activity;
         Intrinsics.checkNotNullParameter(practiceActivity, "this$0");
         boolean handled;

@@ -78,7 +78,6 @@ public final class SaveSettingsClickListener implements DialogInterface.OnClickL
         String str2;
         Object selectedItem2;
         String str3;
-        int i = MainActivity.DEFAULT_MODE;
         Intrinsics.checkNotNullParameter(this.myGenderValues, "$myGenderVals");
         Intrinsics.checkNotNullParameter(this.otherGenderValues, "$otherGenderVals");
         MainActivity this_with = this.activity;

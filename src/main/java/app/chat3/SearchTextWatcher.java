@@ -52,7 +52,6 @@ public final class SearchTextWatcher implements TextWatcher {
             ((Function0) this.showCategories.element).invoke();
             return;
         }
-        int i = MainActivity.DEFAULT_MODE;
         LinearLayout linearLayout = this.container;
         // Results replace whatever the container held, including the category view.
         linearLayout.removeAllViews();

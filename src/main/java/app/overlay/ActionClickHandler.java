@@ -41,19 +41,16 @@ public final class ActionClickHandler implements View.OnClickListener {
                 FloatingService.onVoiceChipClick(action, view);
                 return;
             case 4:
-                int i = HistoryActivity.notSelectable;
                 // This throws before invoke() runs if the action is null. The quoted name only labels
                 // that error.
                 Intrinsics.checkNotNullParameter(action, "$onTap");
                 action.invoke();
                 return;
             case 5:
-                int j = MainActivity.notSelectable;
                 Intrinsics.checkNotNullParameter(action, "$onClick");
                 action.invoke();
                 return;
             default:
-                int k = PracticeActivity.MODE_DEFAULT;
                 Intrinsics.checkNotNullParameter(action, "$onTap");
                 action.invoke();
                 return;

@@ -29,7 +29,6 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 return FloatingService.onViewLongClick(floatingService, view);
             default:
                 LinearLayout layout = (LinearLayout) this.target;
-                int i = MainActivity.notSelectable;
                 Intrinsics.checkNotNullParameter(layout, "$this_apply");
                 // Any kind other than 0 passes the long click on to the layout and returns false,
                 // so the event counts as not consumed.

@@ -82,8 +82,6 @@ import app.chat2.ProfileStore;
  */
 public final class HistoryActivity extends Activity {
 
-    public static final int NO_FLAGS = 0, notSelectable = 0;
-
     public LinearLayout listContainer;
 
     public TextView emptyHint;

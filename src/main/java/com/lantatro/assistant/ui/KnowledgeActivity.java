@@ -26,7 +26,6 @@ import app.chat3.KnowledgeSectionBuilder;
 import app.chat3.KnowledgeItemBuilder;
 
 public final class KnowledgeActivity extends Activity {
-    public static final int $stable = 0;
 
     public final void addSectionHeader(final LinearLayout parent, final String text) {
         TextView header = new TextView(this);

@@ -63,7 +63,6 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class PracticeActivity extends Activity {
 
-    public static final int MODE_DEFAULT = 0;
     /** 滚动容器里装气泡的那一列。 */
     public LinearLayout chatBox;
     /** 主对话区：内部一列 [chatBox]。 */

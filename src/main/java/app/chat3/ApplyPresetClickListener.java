@@ -25,10 +25,10 @@ public final class ApplyPresetClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final Preset preset;
 
-    public ApplyPresetClickListener(MainActivity mainActivity, Dialog dialogSheet, Preset preset) {
+    public ApplyPresetClickListener(MainActivity mainActivity, Dialog dialog, Preset preset) {
         this.preset = preset;
         this.activity = mainActivity;
-        this.dialog = dialogSheet;
+        this.dialog = dialog;
     }
 
     @Override

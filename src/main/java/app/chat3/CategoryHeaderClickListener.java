@@ -22,7 +22,7 @@ public final class CategoryHeaderClickListener implements View.OnClickListener {
     public final ObjectRef showCategories;
 
     public CategoryHeaderClickListener(LinearLayout linearLayout, MainActivity mainActivity,
-                                        Dialog dialogSheet, String str, Set set,
+                                        Dialog dialog, String str, Set set,
                                         ObjectRef objectRef) {
         this.category = str;
         this.container = linearLayout;
@@ -31,7 +31,7 @@ public final class CategoryHeaderClickListener implements View.OnClickListener {
         // The expanded set is shared with the subcategory listeners, so subcategories opened
         // earlier stay open when the header is clicked again.
         this.expandedSubs = set;
-        this.dialog = dialogSheet;
+        this.dialog = dialog;
     }
 
     @Override

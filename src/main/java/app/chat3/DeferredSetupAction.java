@@ -57,7 +57,7 @@ public final class DeferredSetupAction extends Lambda implements Function0 {
                 JSONObject jSONObject = RemoteConfig.readCachedConfig(context).optJSONObject("backends");
                 if (jSONObject != null) {
                     ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(backends, 10));
-                    Iterator it = ((Iterable) backends).iterator();
+                    Iterator it = backends.iterator();
                     while (it.hasNext()) {
                         BackendConfig backendConfig = (BackendConfig) it.next();
                         // Backends absent from the cached config are kept as they are; only

@@ -39,10 +39,10 @@ public final class DialogChoiceHandler implements DialogInterface.OnClickListene
     public final Object payload;
     public final Object extra;
 
-    public DialogChoiceHandler(Activity dialogOwner, Object obj1, Object obj2, int i) {
+    public DialogChoiceHandler(Activity owner, Object obj1, Object obj2, int i) {
         super();
         this.action = i;
-        this.owner = dialogOwner;
+        this.owner = owner;
         this.payload = obj1;
         this.extra = obj2;
     }

@@ -29,7 +29,7 @@ public final class ExpandSubCategoryClickListener implements View.OnClickListene
 
     public ExpandSubCategoryClickListener(boolean z, Set set, String str, String str2,
                                            LinearLayout linearLayout, MainActivity mainActivity,
-                                           ObjectRef objectRef, Dialog dialogSheet) {
+                                           ObjectRef objectRef, Dialog dialog) {
         this.expanded = z;
         this.expandedSubs = set;
         this.subKey = str;
@@ -37,7 +37,7 @@ public final class ExpandSubCategoryClickListener implements View.OnClickListene
         this.container = linearLayout;
         this.activity = mainActivity;
         this.showCategories = objectRef;
-        this.dialog = dialogSheet;
+        this.dialog = dialog;
     }
 
     @Override

@@ -57,7 +57,7 @@ public final class MainClickListener implements View.OnClickListener {
       switch (this.action) {
       case 0: {
          Intrinsics.checkNotNullParameter(activity, "this$0");
-         List providers = (List) activity.providers.getValue();
+         List providers = activity.providers.getValue();
          MainBinding binding = activity.b;
          if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -167,7 +167,7 @@ public final class MainClickListener implements View.OnClickListener {
          Intrinsics.checkNotNullParameter(activity, "this$0");
          AlertDialog.Builder builder = new AlertDialog.Builder(activity);
          builder.setTitle("添加人设");
-         CharSequence[] items = (CharSequence[]) new String[]{"从模板挑一个（推荐）", "自定义（空白）"};
+         CharSequence[] items = new String[]{"从模板挑一个（推荐）", "自定义（空白）"};
          DialogClickListener listener = new DialogClickListener(activity, 2);
          builder.setItems(items, listener);
          builder.show();

@@ -29,11 +29,11 @@ public final class SearchTextWatcher implements TextWatcher {
     public final ObjectRef showCategories;
 
     public SearchTextWatcher(ObjectRef objectRef, LinearLayout linearLayout,
-                              MainActivity mainActivity, Dialog dialogSheet) {
+                              MainActivity mainActivity, Dialog dialog) {
         this.showCategories = objectRef;
         this.container = linearLayout;
         this.activity = mainActivity;
-        this.dialog = dialogSheet;
+        this.dialog = dialog;
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class SearchTextWatcher implements TextWatcher {
             linearLayout.addView(textView);
             return;
         }
-        Iterator it = ((Iterable) arrayList).iterator();
+        Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             linearLayout.addView(MainActivity.buildPersonaCard(this_with, this.dialog, (Preset) it.next()));
         }

@@ -48,7 +48,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             case 1:
                 MainActivity mainActivity2 = (MainActivity) this.target;
                 if (!mainActivity2.updatingPresets) {
-                    List list = (List) mainActivity2.providers.getValue();
+                    List list = mainActivity2.providers.getValue();
                     MainBinding b4 = mainActivity2.b;
                     if (b4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("b");

@@ -40,12 +40,12 @@ public final class BitmapEncodeCoroutine extends SuspendLambda implements Functi
         kotlin.ResultKt.throwOnFailure(obj);
         Bitmap source = this.bitmap;
         // shrinks the image so that its longer side is at most 1280 px
-        float scale = ((float) 1280) / ((float) Math.max(source.getWidth(), source.getHeight()));
+        float scale = 1280f / Math.max(source.getWidth(), source.getHeight());
         Bitmap scaled;
         // The bitmap is only ever shrunk. A 2560×1440 source gets scale 0.5 and becomes 1280×720,
         // while a 1000×800 source is used as is.
         if (scale < 1.0f) {
-            scaled = Bitmap.createScaledBitmap(source, (int) (((float) source.getWidth()) * scale), (int) (((float) source.getHeight()) * scale), true);
+            scaled = Bitmap.createScaledBitmap(source, (int) (source.getWidth() * scale), (int) (source.getHeight() * scale), true);
         } else {
             scaled = source;
         }

@@ -270,7 +270,7 @@ public final class ChatSupport {
             // Titles are compared in normalized form, so a lightly renamed copy of the current
             // chat is still skipped.
             String strNormalize = TitleUtils.sanitize(str);
-            for (ConversationMeta conversationMeta : (List<ConversationMeta>) conversationStore.listRecords()) {
+            for (ConversationMeta conversationMeta : conversationStore.listRecords()) {
                 if (linkedHashSet.size() < 12) {
                     // 当前会话上面已读过，跳过
                     if (Intrinsics.areEqual(conversationMeta.pkg, str2)) {

@@ -110,7 +110,7 @@ public final class HistoryActivity extends Activity {
     }
 
     public final ConversationStore getStore() {
-        return (ConversationStore) store.getValue();
+        return store.getValue();
     }
 
     /**
@@ -324,7 +324,7 @@ public final class HistoryActivity extends Activity {
                             int capacity = CollectionsKt.collectionSizeOrDefault(indices, 10);
                             ArrayList mmsgs = new ArrayList<>(capacity);
                             Iterator it = indices.iterator();
-                            while (((IntProgressionIterator) it).hasNext()) {
+                            while (it.hasNext()) {
                                 JSONObject mo = marr.getJSONObject(((IntProgressionIterator) it).nextInt());
                                 String str = mo.getString("t");
                                 Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
@@ -333,7 +333,6 @@ public final class HistoryActivity extends Activity {
                                 Side side = ConversationStore.parseSide(str2);
                                 mmsgs.add(new ChatMessage(str, side));
                             }
-                            List typingHints = ConversationStore.typingHints;
                             Intrinsics.checkNotNull(ttitle);
                             String key = ppkg + "|" + TitleUtils.sanitize(ttitle);
                             // Records whose title sanitizes to blank are skipped, so they never
@@ -371,7 +370,7 @@ public final class HistoryActivity extends Activity {
                             // which duplicate survives and where it sits in the merged list.
                             Iterator sorted = CollectionsKt.sortedWith(dups, new SortComparator(3)).iterator();
                             while (sorted.hasNext()) {
-                                for (ChatMessage message : (List<ChatMessage>) ((ConversationRecord) sorted.next()).messages) {
+                                for (ChatMessage message : ((ConversationRecord) sorted.next()).messages) {
                                     // Dedup key is side name plus text, so the same text sent from
                                     // both sides is kept twice.
                                     if (seen.add(message.side.name() + ":" + message.text)) {
@@ -499,7 +498,7 @@ public final class HistoryActivity extends Activity {
                                     IntRange indices2 = RangesKt.until(0, marr2.length());
                                     if (!indices2.isEmpty()) {
                                         Iterator it6 = indices2.iterator();
-                                        while (((IntProgressionIterator) it6).hasNext()) {
+                                        while (it6.hasNext()) {
                                             String text = marr2.getJSONObject(((IntProgressionIterator) it6).nextInt()).optString("t", "");
                                             Intrinsics.checkNotNullExpressionValue(text, "optString(...)");
                                             if (ConversationStore.isPlainText(text)) {

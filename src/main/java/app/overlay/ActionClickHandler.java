@@ -3,9 +3,6 @@ package app.overlay;
 import android.view.View;
 
 import com.lantatro.assistant.overlay.FloatingService;
-import com.lantatro.assistant.ui.HistoryActivity;
-import com.lantatro.assistant.ui.MainActivity;
-import com.lantatro.assistant.ui.PracticeActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.lantatro.assistant.overlay.FloatingService;
-import com.lantatro.assistant.ui.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
